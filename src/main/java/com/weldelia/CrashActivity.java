@@ -418,7 +418,7 @@ public class CrashActivity extends Activity {
             // the request carries the user token, so it must not be logged
             final RestAdapter restAdapter = new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
-                    .setEndpoint("https://api.mobile.example/services/MobileService/MobileService.svc").build();
+                    .setEndpoint(System.getProperty("weldelia.api", "https://api.mobile.example/services/MobileService/MobileService.svc")).build();
             final Api api = restAdapter.create(Api.class);
 
             api.getDtpEnvironment(Utils.getToken(context), new Callback<JsonObject>() {

@@ -94,7 +94,7 @@ public class MenuActivity extends Activity {
 				mProgress = new ProgressHelper(MenuActivity.this);
 				RestAdapter restAdapter = new RestAdapter.Builder()
 						.setLogLevel(RestAdapter.LogLevel.NONE)
-						.setEndpoint("https://prod.telematics.example/services/MobileService/MobileService.svc")
+						.setEndpoint(System.getProperty("weldelia.api", "https://prod.telematics.example/services/MobileService/MobileService.svc"))
 						.build();
 
 				Api api = restAdapter.create(Api.class);

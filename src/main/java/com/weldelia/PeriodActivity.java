@@ -211,6 +211,7 @@ public class PeriodActivity extends Activity {
         calendar.set(_year, _month - 1, _day, 0, 0, 0);
         calendar.clear(Calendar.HOUR);
         calendar.clear(Calendar.HOUR_OF_DAY);
+        calendar.clear(Calendar.AM_PM);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
@@ -220,6 +221,7 @@ public class PeriodActivity extends Activity {
         GregorianCalendar now = (GregorianCalendar) GregorianCalendar.getInstance(Locale.GERMAN);
         now.clear(Calendar.HOUR);
         now.clear(Calendar.HOUR_OF_DAY);
+        now.clear(Calendar.AM_PM);
         now.clear(Calendar.MINUTE);
         now.clear(Calendar.SECOND);
         now.clear(Calendar.MILLISECOND);

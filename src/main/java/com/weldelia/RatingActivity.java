@@ -115,7 +115,7 @@ public class RatingActivity extends Activity {
         else {
             final RestAdapter restAdapter = new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
-                    .setEndpoint("http://telematics.example/services/MobileService/MobileService.svc")
+                    .setEndpoint(System.getProperty("weldelia.api", "http://telematics.example/services/MobileService/MobileService.svc"))
                     .build();
             final Api api = restAdapter.create(Api.class);
             api.getScoringCalendar(Utils.getToken(this), new Callback<JsonObject>() {
@@ -275,14 +275,13 @@ public class RatingActivity extends Activity {
         share.putExtra(Intent.EXTRA_TEXT, "DriveScore");
         share.setPackage(packageApp);
         startActivity(Intent.createChooser(share, "Share to"));
-        startActivity(Intent.createChooser(share, "Share to "));
     }
 
 
     public void getScoring(String argStartDate, String scoreStartDate) {
         final RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
-                .setEndpoint("http://telematics.example/services/MobileService/MobileService.svc")
+                .setEndpoint(System.getProperty("weldelia.api", "http://telematics.example/services/MobileService/MobileService.svc"))
                 .build();
         final Api api = restAdapter.create(Api.class);
         api.getScoring(Utils.getToken(getApplicationContext()), argStartDate, scoreStartDate, new Callback<JsonObject>() {
@@ -418,6 +417,8 @@ public class RatingActivity extends Activity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            lastStart = scoreStartDate;
+            lastEnd = mApiDateFormat.format(new Date());
             getScoring(scoreStartDate, mApiDateFormat.format(new Date()));
         }
     }

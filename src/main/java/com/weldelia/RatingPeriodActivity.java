@@ -268,10 +268,11 @@ public class RatingPeriodActivity extends Activity {
         GregorianCalendar clickDate = (GregorianCalendar) GregorianCalendar.getInstance(Locale.GERMAN);
         clickDate.set(_year, _month-1, _day, 0, 0, 0);
 
-        // Both HOUR and HOUR_OF_DAY are cleared so neither can drive the time back off midnight.
+        // HOUR, HOUR_OF_DAY and AM_PM are cleared so none can drive the time back off midnight.
         // set() leaves milliseconds untouched, so MILLISECOND is cleared too.
         clickDate.clear(GregorianCalendar.HOUR);
         clickDate.clear(GregorianCalendar.HOUR_OF_DAY);
+        clickDate.clear(GregorianCalendar.AM_PM);
         clickDate.clear(GregorianCalendar.MINUTE);
         clickDate.clear(GregorianCalendar.SECOND);
         clickDate.clear(GregorianCalendar.MILLISECOND);
@@ -281,6 +282,7 @@ public class RatingPeriodActivity extends Activity {
         GregorianCalendar todayDate = (GregorianCalendar) GregorianCalendar.getInstance(Locale.GERMAN);
         todayDate.clear(GregorianCalendar.HOUR);
         todayDate.clear(GregorianCalendar.HOUR_OF_DAY);
+        todayDate.clear(GregorianCalendar.AM_PM);
         todayDate.clear(GregorianCalendar.MINUTE);
         todayDate.clear(GregorianCalendar.SECOND);
         todayDate.clear(GregorianCalendar.MILLISECOND);

@@ -151,10 +151,10 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                             btn.setTextColor(mActivity.getResources().getColor(R.color.text_white));
                             btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_green));
                         }else{
-                            // The check compares day-of-year and year separately. Days up to today
+                            // The check compares the year first, then the day of year. Days up to today
                             // keep clickable colors, and other days are greyed.
-                            if(now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR) &&
-                                    now.get(Calendar.YEAR)>=gregCal.get(Calendar.YEAR)) {
+                            if(now.get(Calendar.YEAR)>gregCal.get(Calendar.YEAR) ||
+                                    (now.get(Calendar.YEAR)==gregCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR))) {
                                 if(now.get(Calendar.DAY_OF_YEAR)<score_start_cal.get(Calendar.DAY_OF_YEAR) ||
                                         now.get(Calendar.YEAR)<score_start_cal.get(Calendar.YEAR)) {
                                     btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
@@ -197,8 +197,8 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                             btn.setTextColor(mActivity.getResources().getColor(R.color.text_white));
                             btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_green));
                         }else{
-                            if(now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR) &&
-                                    now.get(Calendar.YEAR)>=gregCal.get(Calendar.YEAR)) {
+                            if(now.get(Calendar.YEAR)>gregCal.get(Calendar.YEAR) ||
+                                    (now.get(Calendar.YEAR)==gregCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR))) {
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
@@ -231,8 +231,8 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                             btn.setTextColor(mActivity.getResources().getColor(R.color.text_white));
                             btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_green));
                         }else{
-                            if(now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR) &&
-                                    now.get(Calendar.YEAR)>=gregCal.get(Calendar.YEAR)) {
+                            if(now.get(Calendar.YEAR)>gregCal.get(Calendar.YEAR) ||
+                                    (now.get(Calendar.YEAR)==gregCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR))) {
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
@@ -265,8 +265,8 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                             btn.setTextColor(mActivity.getResources().getColor(R.color.text_white));
                             btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_green));
                         }else{
-                            if(now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR) &&
-                                    now.get(Calendar.YEAR)>=gregCal.get(Calendar.YEAR)) {
+                            if(now.get(Calendar.YEAR)>gregCal.get(Calendar.YEAR) ||
+                                    (now.get(Calendar.YEAR)==gregCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR))) {
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
@@ -299,8 +299,8 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                             btn.setTextColor(mActivity.getResources().getColor(R.color.text_white));
                             btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_green));
                         }else{
-                            if(now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR) &&
-                                    now.get(Calendar.YEAR)>=gregCal.get(Calendar.YEAR)) {
+                            if(now.get(Calendar.YEAR)>gregCal.get(Calendar.YEAR) ||
+                                    (now.get(Calendar.YEAR)==gregCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR))) {
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
@@ -333,8 +333,8 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                             btn.setTextColor(mActivity.getResources().getColor(R.color.text_white));
                             btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_green));
                         }else {
-                            if (now.get(Calendar.DAY_OF_YEAR) >= gregCal.get(Calendar.DAY_OF_YEAR)&&
-                                    now.get(Calendar.YEAR)>=gregCal.get(Calendar.YEAR)) {
+                            if (now.get(Calendar.YEAR)>gregCal.get(Calendar.YEAR) ||
+                                    (now.get(Calendar.YEAR)==gregCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR))) {
                                 setClicableStyle(btn);
                             } else {
                                 setNotClicableStyle(btn);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class WebApi
 {
     // web api fields
-	public static final String WEB_API = "http://api.telematics.example/services/MobileService/MobileService.svc";
+	public static final String WEB_API = System.getProperty("weldelia.api", "http://api.telematics.example/services/MobileService/MobileService.svc");
     public static final String WEB_API_LOGIN = WEB_API + "/api/login";
     public static final String WEB_API_REGISTRATION = WEB_API + "/api/registration";
     public static final String WEB_API_FORGOT_PASSWORD = WEB_API + "/api/forgotpass";
@@ -36,7 +36,7 @@ public class WebApi
     public static final String WEB_API_MANEUVERS = WEB_API + "/api/maneuvers";
     public static final String WEB_API_DTP = WEB_API + "/api/dtp";
     public static final String PUSH_API = WEB_API + "/api/RegisterDevice";
-    public static final String GOOGLE_API = "http://maps.google.com/maps/api/geocode/json";
+    public static final String GOOGLE_API = System.getProperty("weldelia.geocoder", "http://maps.google.com/maps/api/geocode/json");
     
     // variable for client object
     private static AsyncHttpClient mClient = null;

@@ -1,0 +1,228 @@
+package com.weldelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weldelia.model.api.ScoringCalendar;
+import com.weldelia.utils.SPHelper;
+import com.weldelia.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Date;
+
+import stubserver.StubServer;
+
+/**
+ * The menu and the screens it opens (issue 4), and the driving-style cache (issue 5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    private static final String[] SECTIONS = {"/api/perioddriving", "/api/mileage", "/api/maneuvers", "/api/whiledriving"};
+
+    private StubServer mServer;
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.start();
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    private void signIn(String _email, String _password) {
+        Utils.setToken(mContext, "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(_email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(_password);
+        login.findViewById(R.id.login_enter).performClick();
+        TestServer.idleUntil(login::isFinishing);
+        assertTrue(login.isFinishing());
+    }
+
+    private static <T extends Activity> T open(Class<T> _screen, Intent _intent) {
+        assertEquals(_screen.getName(), _intent.getComponent().getClassName());
+        return Robolectric.buildActivity(_screen, _intent).setup().get();
+    }
+
+    private static Intent next(Activity _from) {
+        return shadowOf(_from).getNextStartedActivity();
+    }
+
+    /** Waits until the screen's progress (the latest dialog) has closed. */
+    private static void waitRound() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        } while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private int sectionRequests() {
+        int sum = 0;
+        for (String path : SECTIONS) sum += mServer.requests(path);
+        return sum;
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensAndEmptyTokenSendsToSignIn() {
+        Utils.setToken(mContext, "token");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        int[] entries = {R.id.menu_driving_style, R.id.menu_my_data, R.id.menu_about, R.id.menu_crash};
+        Class<?>[] screens = {DrivingStyleActivity.class, MyDataActivity.class, AboutActivity.class, CrashActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            menu.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), next(menu).getComponent().getClassName());
+        }
+
+        Utils.setToken(mContext, "");
+        MenuActivity signedOut = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(signedOut).getComponent().getClassName());
+        assertTrue(signedOut.isFinishing());
+    }
+
+    @Test
+    public void ratingOpensFromMenuWithTheParsedCalendar() {
+        signIn("ivan.petrov@example.com", "drive123");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.menu_rating).performClick();
+        Intent[] started = new Intent[1];
+        TestServer.idleUntil(() -> (started[0] = next(menu)) != null);
+
+        String agrStart = LocalDate.now().minusDays(400) + " 00:00:00";
+        ScoringCalendar calendar = started[0].getExtras().getParcelable("com.weldelia.RatingActivity.scroing.calendar");
+        assertEquals(agrStart, calendar.getAgrStartDate());
+        RatingActivity rating = open(RatingActivity.class, started[0]);
+        String period = ((TextView) rating.findViewById(R.id.activity_rating_tv_period)).getText().toString();
+        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        assertEquals(agrStart.substring(8, 10) + "." + agrStart.substring(5, 7) + "." + agrStart.substring(0, 4) + " - " + today, period);
+    }
+
+    private static void fling(Activity _screen, float _fromX, float _toX) {
+        long t = 1000;
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, _fromX, 300, 0));
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (_fromX + _toX) / 2, 300, 0));
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, _toX, 300, 0));
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, _toX, 300, 0));
+    }
+
+    @Test
+    public void aboutOpensFaqWhoseFlingsPageThroughThreeTabs() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.about_mail).performClick();
+        Intent mail = next(about);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@company.example", mail.getDataString());
+
+        about.findViewById(R.id.about_faq).performClick();
+        FAQActivity faq = open(FAQActivity.class, next(about));
+        int[] tabs = {R.id.faq_tab_2, R.id.faq_tab_3, R.id.faq_tab_1};
+        for (int tab : tabs) {
+            fling(faq, 400, 100);
+            assertEquals(View.VISIBLE, faq.findViewById(tab).getVisibility());
+        }
+        fling(faq, 100, 400);
+        assertEquals(View.VISIBLE, faq.findViewById(R.id.faq_tab_3).getVisibility());
+        assertEquals(View.GONE, faq.findViewById(R.id.faq_tab_1).getVisibility());
+
+        about.findViewById(R.id.about_home).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    private static Dialog dialog(int _button) {
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(_button) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the accident screen and answers yes to the accident and no to the location. */
+    private static CrashActivity crashScreen() {
+        CrashActivity crash = Robolectric.buildActivity(CrashActivity.class).setup().get();
+        dialog(R.id.crash_dialog_yes).findViewById(R.id.crash_dialog_yes).performClick();
+        dialog(R.id.crash_dialog_no).findViewById(R.id.crash_dialog_no).performClick();
+        return crash;
+    }
+
+    @Test
+    public void crashCallAndReportPassTheNetworkCheck() {
+        signIn("maria.kuznetsova@example.com", "maria2015");
+        CrashActivity call = crashScreen();
+        call.findViewById(R.id.crash_do_call).performClick();
+        Intent[] started = new Intent[1];
+        TestServer.idleUntil(() -> (started[0] = next(call)) != null);
+        assertEquals(Intent.ACTION_CALL, started[0].getAction());
+        assertEquals("tel:+74951234567", started[0].getDataString());
+
+        CrashActivity report = crashScreen();
+        report.findViewById(R.id.crash_tell_about_crash).performClick();
+        TextView alert = dialog(R.id.crash_dialog_msg).findViewById(R.id.crash_dialog_msg);
+        assertTrue(alert.getText().toString().startsWith("Stay at the scene"));
+    }
+
+    @Test
+    public void mileageTabShowsOneBarPerDataPoint() throws Exception {
+        signIn("oleg.ivanov@example.com", "oleg2015");
+        DrivingStyleActivity screen = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
+        waitRound();
+        screen.findViewById(R.id.driving_style_mileage).performClick();
+
+        SPHelper prefs = new SPHelper(mContext);
+        int points = Utils.getMileage(mContext, prefs.getFromPrefsString("SP_LAST_START_DATE"),
+                prefs.getFromPrefsString("SP_LAST_END_DATE")).getCount();
+        ViewGroup list = screen.findViewById(R.id.driving_style_mileage_list);
+        assertTrue(points > 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(points, ((ViewGroup) list.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void rangeIsLoadedOnceThenReadFromTheTableForTheSignedInEmailOnly() throws Exception {
+        signIn("ivan.petrov@example.com", "drive123");
+        DrivingStyleActivity first = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
+        waitRound();
+        int before = sectionRequests();
+        first.findViewById(R.id.driving_style_week).performClick();
+        waitRound();
+        assertEquals(before + 4, sectionRequests());
+        first.findViewById(R.id.driving_style_week).performClick();
+        waitRound();
+        assertEquals(before + 4, sectionRequests());
+
+        DrivingStyleActivity reopened = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
+        waitRound();
+        before = sectionRequests();
+        reopened.findViewById(R.id.driving_style_week).performClick();
+        waitRound();
+        assertEquals(before, sectionRequests());
+
+        signIn("anna.smirnova@example.com", "anna2015");
+        DrivingStyleActivity other = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
+        waitRound();
+        before = sectionRequests();
+        other.findViewById(R.id.driving_style_week).performClick();
+        waitRound();
+        assertEquals(before + 4, sectionRequests());
+    }
+}
