@@ -58,7 +58,7 @@ public class MenuTest {
         ((EditText) login.findViewById(R.id.login_password)).setText(_password);
         login.findViewById(R.id.login_enter).performClick();
         TestServer.idleUntil(login::isFinishing);
-        assertTrue(login.isFinishing());
+        assertEquals(MenuActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
     private static <T extends Activity> T open(Class<T> _screen, Intent _intent) {
@@ -120,12 +120,17 @@ public class MenuTest {
         assertEquals(agrStart.substring(8, 10) + "." + agrStart.substring(5, 7) + "." + agrStart.substring(0, 4) + " - " + today, period);
     }
 
+    /** A horizontal swipe across the middle of the FAQ's text. */
     private static void fling(Activity _screen, float _fromX, float _toX) {
+        View area = _screen.findViewById(R.id.faq_main_area);
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        float y = at[1] + area.getHeight() / 2f;
         long t = 1000;
-        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, _fromX, 300, 0));
-        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (_fromX + _toX) / 2, 300, 0));
-        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, _toX, 300, 0));
-        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, _toX, 300, 0));
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, _fromX, y, 0));
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (_fromX + _toX) / 2, y, 0));
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, _toX, y, 0));
+        _screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, _toX, y, 0));
     }
 
     @Test
@@ -140,10 +145,10 @@ public class MenuTest {
         FAQActivity faq = open(FAQActivity.class, next(about));
         int[] tabs = {R.id.faq_tab_2, R.id.faq_tab_3, R.id.faq_tab_1};
         for (int tab : tabs) {
-            fling(faq, 400, 100);
+            fling(faq, 280, 40);
             assertEquals(View.VISIBLE, faq.findViewById(tab).getVisibility());
         }
-        fling(faq, 100, 400);
+        fling(faq, 40, 280);
         assertEquals(View.VISIBLE, faq.findViewById(R.id.faq_tab_3).getVisibility());
         assertEquals(View.GONE, faq.findViewById(R.id.faq_tab_1).getVisibility());
 

@@ -1,0 +1,260 @@
+package com.weldelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weldelia.utils.RatingDrivingStyleActivity;
+import com.weldelia.utils.SPHelper;
+import com.weldelia.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Date;
+
+import stubserver.StubServer;
+
+/**
+ * The driving-style and rating screens show what the server computed for the range they ask for
+ * (issue 8).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrivingStyleTest {
+
+    private StubServer mServer;
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.start();
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what the last click posted: ButterKnife's clicks stay off for later tests until it runs. */
+    @After
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void signIn(String _email, String _password) {
+        Utils.setToken(mContext, "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(_email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(_password);
+        login.findViewById(R.id.login_enter).performClick();
+        TestServer.idleUntil(login::isFinishing);
+        assertEquals(MenuActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The server's reply to the same request, asked with plain HTTP. */
+    private JsonObject ask(String _api, String... _params) throws IOException {
+        String url = System.getProperty("weldelia.api") + "/api/" + _api + "?token=" + Utils.getToken(mContext);
+        for (int i = 0; i < _params.length; i += 2) url += "&" + _params[i] + "=" + URLEncoder.encode(_params[i + 1], "UTF-8");
+        try (InputStreamReader in = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    private static String day(int _daysBack) {
+        return LocalDate.now().minusDays(_daysBack) + " 00:00:00";
+    }
+
+    private static String text(Activity _screen, int _id) {
+        return ((TextView) _screen.findViewById(_id)).getText().toString();
+    }
+
+    /** Clicks the button that opens the picker and hands its range back: paused, result, resumed. */
+    private static void choose(ActivityController<?> _screen, int _button, Class<?> _picker, String _start, String _end) {
+        Activity screen = _screen.get();
+        screen.findViewById(_button).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(_picker.getName(), request.getComponent().getClassName());
+        _screen.pause();
+        shadowOf(screen).receiveResult(request, 1, new Intent().putExtra("INTENT_START_DATE", _start).putExtra("INTENT_END_DATE", _end));
+        _screen.resume();
+    }
+
+    /** Waits until the screen's progress (the latest dialog) has closed. */
+    private static void waitRound() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        } while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void assertTabs(Activity _screen, String _start, String _end) throws IOException {
+        String[] range = {"start_date", _start, "end_date", _end};
+        _screen.findViewById(R.id.driving_style_while_driving).performClick();
+        JsonObject period = ask("perioddriving", range).getAsJsonObject("data");
+        assertEquals(period.getAsJsonObject("total").get("total_time").getAsString(), text(_screen, R.id.total_time));
+        assertEquals(period.getAsJsonObject("total").get("total_mileage").getAsString(), text(_screen, R.id.total_mileage));
+        assertEquals(period.getAsJsonObject("night").get("distance").getAsString() + " km", text(_screen, R.id.driving_style_time_night_distance));
+        JsonObject hours = ask("whiledriving", range).getAsJsonObject("data");
+        float max = 0;
+        for (int h = 1; h <= 24; h++) max = Math.max(max, hours.get("hour_" + h).getAsFloat());
+        assertTrue(max > 0);
+        for (int h = 0; h < 24; h++) {
+            float km = hours.get("hour_" + (h + 1)).getAsFloat();
+            View cell = _screen.findViewById(_screen.getResources().getIdentifier(String.format("driving_style_%02d00", h), "id", _screen.getPackageName()));
+            int color = ((ColorDrawable) cell.getBackground()).getColor();
+            if (km == max) assertEquals(_screen.getResources().getColor(R.color.color_100), color);
+            if (km == 0) assertEquals(_screen.getResources().getColor(R.color.color_10), color);
+        }
+
+        _screen.findViewById(R.id.driving_style_abrupt_maneuvers).performClick();
+        assertEquals(View.VISIBLE, _screen.findViewById(R.id.activity_driving_style_2).getVisibility());
+        JsonObject maneuvers = ask("maneuvers", range);
+        String braking = text(_screen, R.id.driving_style_braking_result_text);
+        assertTrue(braking, braking.contains(String.format("%.1f", maneuvers.get("braking").getAsFloat())));
+        assertTrue(braking, braking.contains(String.format("%.1f", maneuvers.get("braking_A50").getAsFloat())));
+        assertTrue(text(_screen, R.id.driving_style_speed_result_text).contains("above " + maneuvers.get("speed_max").getAsInt() + " km/h is "
+                + maneuvers.get("speed").getAsFloat()));
+
+        _screen.findViewById(R.id.driving_style_mileage).performClick();
+        assertEquals(View.VISIBLE, _screen.findViewById(R.id.activity_driving_style_3).getVisibility());
+        JsonObject mileage = ask("mileage", range);
+        assertEquals(mileage.get("total_mileage").getAsString(), text(_screen, R.id.totalmileage));
+        assertEquals(mileage.get("expected_mileage").getAsString(), text(_screen, R.id.expectedmileage));
+    }
+
+    @Test
+    public void todayAndAChosenPeriodShowTheServersFiguresOnAllTabs() throws Exception {
+        signIn("ivan.petrov@example.com", "drive123");
+        ActivityController<DrivingStyleActivity> controller = Robolectric.buildActivity(DrivingStyleActivity.class).setup();
+        waitRound();
+        SPHelper prefs = new SPHelper(mContext);
+        assertEquals(day(0), prefs.getFromPrefsString("SP_LAST_START_DATE"));
+        assertTabs(controller.get(), day(0), prefs.getFromPrefsString("SP_LAST_END_DATE"));
+
+        choose(controller, R.id.driving_style_period, PeriodActivity.class, day(20), day(6));
+        waitRound();
+        String title = new SimpleDateFormat("dd.MM.yy").format(java.sql.Date.valueOf(LocalDate.now().minusDays(20)));
+        assertTrue(text(controller.get(), R.id.driving_style_time).startsWith("Period " + title + "-"));
+        assertTabs(controller.get(), day(20), day(6));
+    }
+
+    /** Signs in, opens Rating from the menu and waits for its first scores. */
+    private ActivityController<RatingActivity> rating() {
+        signIn("anna.smirnova@example.com", "anna2015");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.menu_rating).performClick();
+        Intent[] started = new Intent[1];
+        TestServer.idleUntil(() -> (started[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        assertEquals(RatingActivity.class.getName(), started[0].getComponent().getClassName());
+        ActivityController<RatingActivity>[] rating = new ActivityController[1];
+        assertEquals(1, reload(() -> rating[0] = Robolectric.buildActivity(RatingActivity.class, started[0]).setup()));
+        return rating[0];
+    }
+
+    /** Runs the action, waits until the scores it asked for are shown and tells how many were asked. */
+    private int reload(Runnable _action) {
+        int before = mServer.requests("/api/scoring");
+        _action.run();
+        TestServer.idleUntil(() -> mServer.requests("/api/scoring") > before && !ShadowDialog.getLatestDialog().isShowing());
+        return mServer.requests("/api/scoring") - before;
+    }
+
+    private JsonObject scoring(String _start, String _end) throws IOException {
+        return ask("scoring", "agr_start_date", _start, "score_date", _end);
+    }
+
+    private static void assertScores(Activity _rating, JsonObject _reply) {
+        String[] names = {"mileage", "speed", "maneuvering", "time"};
+        int[] counts = {R.id.item_myleage_count_point, R.id.item_speed_count_point, R.id.item_dangerous_maneuvers_count_point,
+                R.id.item_driving_time_count_point};
+        int[] points = {R.id.liner_mileage_points, R.id.liner_speed_points, R.id.liner_maneuvers_points, R.id.liner_driving_time_points};
+        for (int i = 0; i < names.length; i++) {
+            int score = _reply.get(names[i] + "_score").getAsInt();
+            assertEquals(String.valueOf(score), text(_rating, counts[i]));
+            ViewGroup dots = _rating.findViewById(points[i]);
+            for (int d = 0; d < 10; d++) {
+                assertEquals(d < score / 10 ? R.drawable.i22x : R.drawable.i12x, shadowOf(dots.getChildAt(d).getBackground()).getCreatedFromResId());
+            }
+        }
+        assertEquals(_reply.get("total_scoring").getAsString(), text(_rating, R.id.activity_rating_tv_count_points));
+        assertEquals(_reply.get("advice").getAsString(), text(_rating, R.id.advice_tv));
+        boolean discount = _reply.get("display_discount").getAsInt() > 0;
+        assertEquals(discount ? View.VISIBLE : View.GONE, _rating.findViewById(R.id.rating_activity_discount_tv).getVisibility());
+        if (discount) {
+            assertEquals(_reply.get("discount").getAsString().replace(".00", "") + "%", text(_rating, R.id.rating_activity_discount_tv));
+        }
+    }
+
+    @Test
+    public void ratingShowsTheScoresOfEachRangeItAsksFor() throws Exception {
+        ActivityController<RatingActivity> controller = rating();
+        RatingActivity screen = controller.get();
+        String scoreStart = ask("scoringcalendar").get("score_start_date").getAsString();
+        JsonObject whole = scoring(scoreStart, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        JsonObject chosen = scoring(day(7), day(6));
+        assertNotEquals(whole, chosen);
+        assertScores(screen, whole);
+
+        assertEquals(1, reload(() -> choose(controller, R.id.select_period, RatingPeriodActivity.class, day(7), day(6))));
+        assertScores(screen, chosen);
+        assertEquals(1, reload(() -> screen.findViewById(R.id.driving_style_refresh).performClick()));
+        assertScores(screen, chosen);
+        assertEquals(1, reload(() -> screen.findViewById(R.id.all_period).performClick()));
+        assertScores(screen, whole);
+        // After All period, Refresh and the rating items take the whole range, not the chosen one.
+        assertEquals(1, reload(() -> screen.findViewById(R.id.driving_style_refresh).performClick()));
+        assertScores(screen, whole);
+        screen.findViewById(R.id.item_speed).performClick();
+        assertEquals(scoreStart, shadowOf(screen).getNextStartedActivity().getStringExtra("key_laststart"));
+    }
+
+    @Test
+    public void ratingItemOpensDrivingStyleOnItsRangeAndTab() throws Exception {
+        ActivityController<RatingActivity> controller = rating();
+        reload(() -> choose(controller, R.id.select_period, RatingPeriodActivity.class, day(20), day(6)));
+        controller.get().findViewById(R.id.item_myleage).performClick();
+        Intent item = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(RatingDrivingStyleActivity.class.getName(), item.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(RatingDrivingStyleActivity.class, item).setup().get();
+        waitRound();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_driving_style_3).getVisibility());
+        assertEquals(ask("mileage", "start_date", day(20), "end_date", day(6)).get("total_mileage").getAsString(), text(screen, R.id.totalmileage));
+    }
+
+    @Test
+    public void shareStartsOneChooser() {
+        RatingActivity screen = rating().get();
+        screen.findViewById(R.id.activity_rating_bt_share_vk).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("com.vkontakte.android", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
