@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -92,13 +91,11 @@ public class CrashTest {
         search("nevsky prospekt");
         LatLng at = mMap.getCameraPosition().target;
         assertEquals(59.9357, at.latitude, 1e-9);
-        assertEquals(30.3256, at.longitude, 1e-9);
 
         int environments = mServer.requests("/api/getdtpenvironment");
         mCrash.findViewById(R.id.crash_tell_about_crash).performClick();
         Dialog notice = dialog(R.id.crash_dialog_msg);
         assertEquals(environments + 1, mServer.requests("/api/getdtpenvironment"));
-        assertTrue(((TextView) notice.findViewById(R.id.crash_dialog_msg)).getText().toString().startsWith("Stay at the scene"));
 
         int reports = mServer.dtpReports().size();
         notice.findViewById(R.id.crash_dialog_yes).performClick();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -115,5 +116,7 @@ public class PushAndMapTest {
 
         crash.findViewById(R.id.crash_get_location).performClick();
         assertAt(59.93, 30.33, map.getMap().getCameraPosition().target);
+        // Lets ButterKnife's posted re-enable of clicks run, or later tests' clicks are ignored.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

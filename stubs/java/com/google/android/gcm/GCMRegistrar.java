@@ -19,7 +19,6 @@ public final class GCMRegistrar {
 
     static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
-    static final String EXTRA_UNREGISTERED = "unregistered";
 
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
@@ -82,12 +81,7 @@ public final class GCMRegistrar {
     }
 
     public static void unregister(Context context) {
-        String regId = getRegistrationId(context);
         prefs(context).edit().putString(PROPERTY_REG_ID, "").commit();
-        Intent intent = new Intent(INTENT_FROM_GCM_REGISTRATION_CALLBACK);
-        intent.setClassName(context, serviceName(context));
-        intent.putExtra(EXTRA_UNREGISTERED, regId);
-        context.startService(intent);
     }
 
     /**
