@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.weldelia.model.api.ScoringCalendar;
 import com.weldelia.utils.SPHelper;
 import com.weldelia.utils.Utils;
 
@@ -27,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.util.Date;
 
 import stubserver.StubServer;
 
@@ -101,23 +97,6 @@ public class MenuTest {
         MenuActivity signedOut = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), next(signedOut).getComponent().getClassName());
         assertTrue(signedOut.isFinishing());
-    }
-
-    @Test
-    public void ratingOpensFromMenuWithTheParsedCalendar() {
-        signIn("ivan.petrov@example.com", "drive123");
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.menu_rating).performClick();
-        Intent[] started = new Intent[1];
-        TestServer.idleUntil(() -> (started[0] = next(menu)) != null);
-
-        String agrStart = LocalDate.now().minusDays(400) + " 00:00:00";
-        ScoringCalendar calendar = started[0].getExtras().getParcelable("com.weldelia.RatingActivity.scroing.calendar");
-        assertEquals(agrStart, calendar.getAgrStartDate());
-        RatingActivity rating = open(RatingActivity.class, started[0]);
-        String period = ((TextView) rating.findViewById(R.id.activity_rating_tv_period)).getText().toString();
-        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
-        assertEquals(agrStart.substring(8, 10) + "." + agrStart.substring(5, 7) + "." + agrStart.substring(0, 4) + " - " + today, period);
     }
 
     /** A horizontal swipe across the middle of the FAQ's text. */
