@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -46,18 +44,6 @@ public class AccountTest {
         mContext = RuntimeEnvironment.getApplication();
     }
 
-    private static boolean shown(int _id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(_id) != null;
-    }
-
-    /** Waits for the dialog holding the view with the id and clicks that view. */
-    private static void click(int _id) {
-        TestServer.idleUntil(() -> shown(_id));
-        assertTrue(shown(_id));
-        ShadowDialog.getLatestDialog().findViewById(_id).performClick();
-    }
-
     private static void type(Activity _screen, int _id, String _text) {
         ((EditText) _screen.findViewById(_id)).setText(_text);
     }
@@ -68,14 +54,8 @@ public class AccountTest {
     }
 
     /** Signs in on the sign-in screen; true when it opened the menu. */
-    private boolean signIn(String _email, String _password) {
-        Utils.setToken(mContext, "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_email, _email);
-        type(login, R.id.login_password, _password);
-        login.findViewById(R.id.login_enter).performClick();
-        TestServer.idleUntil(() -> login.isFinishing() || shown(R.id.login_incorrect_pass_dialog_ok));
-        return MenuActivity.class.getName().equals(started(login));
+    private static boolean signIn(String _email, String _password) {
+        return MenuActivity.class.getName().equals(started(TestServer.signIn(_email, _password)));
     }
 
     /** The last password the server "sent" to the email. */
@@ -99,7 +79,7 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_email, _email);
         login.findViewById(R.id.login_forgot_password).performClick();
-        click(R.id.login_forgot_pass_dialog_yes);
+        TestServer.click(R.id.login_forgot_pass_dialog_yes);
         return login;
     }
 
@@ -115,7 +95,7 @@ public class AccountTest {
     @Test
     public void wrongPasswordShowsIncorrectPasswordDialog() {
         assertFalse(signIn("ivan.petrov@example.com", "wrong"));
-        assertTrue(shown(R.id.login_incorrect_pass_dialog_ok));
+        TestServer.dialog(R.id.login_incorrect_pass_dialog_ok);
     }
 
     @Test
@@ -174,7 +154,7 @@ public class AccountTest {
     @Test
     public void recoveryOfUnknownEmailShowsIncorrectEmailDialog() {
         recoverPassword("nobody" + System.nanoTime() + "@example.com");
-        click(R.id.login_incorrect_email_dialog_ok);
+        TestServer.click(R.id.login_incorrect_email_dialog_ok);
     }
 
     @Test
@@ -185,7 +165,7 @@ public class AccountTest {
         type(screen, R.id.my_data_your_name, "Renamed User");
         type(screen, R.id.my_data_new_password, "secret42");
         screen.findViewById(R.id.my_data_update).performClick();
-        click(R.id.my_data_dialog_ok);
+        TestServer.click(R.id.my_data_dialog_ok);
         assertEquals("Renamed User", Utils.getName(mContext));
         assertTrue(signIn(email, "secret42"));
         assertEquals("Renamed User", Utils.getName(mContext));
@@ -196,7 +176,7 @@ public class AccountTest {
         Utils.setToken(mContext, "any-session");
         MyDataActivity screen = Robolectric.buildActivity(MyDataActivity.class).setup().get();
         screen.findViewById(R.id.my_data_change_profile).performClick();
-        click(R.id.my_data_logout_dialog_yes);
+        TestServer.click(R.id.my_data_logout_dialog_yes);
         assertEquals(LoginActivity.class.getName(), started(screen));
         assertEquals("", Utils.getToken(mContext));
         assertTrue(screen.isFinishing());
@@ -210,7 +190,7 @@ public class AccountTest {
         Utils.setMobile(mContext, "+79161234567");
         MyDataActivity screen = Robolectric.buildActivity(MyDataActivity.class).setup().get();
         screen.findViewById(R.id.my_data_update).performClick();
-        click(R.id.token_incorrect_ok);
+        TestServer.click(R.id.token_incorrect_ok);
         assertEquals(LoginActivity.class.getName(), started(screen));
         assertEquals("", Utils.getToken(mContext));
         assertTrue(screen.isFinishing());

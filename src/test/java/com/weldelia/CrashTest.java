@@ -13,7 +13,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
-import com.weldelia.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,30 +40,19 @@ public class CrashTest {
     private EditText mField;
     private GoogleMap mMap;
 
-    private static Dialog dialog(int _button) {
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(_button) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Signs in, opens the accident screen, answers yes to the accident and no to the location. */
     @Before
     public void setUp() throws Exception {
         mServer = TestServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        Utils.setToken(context, "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText("maria2015");
-        login.findViewById(R.id.login_enter).performClick();
-        TestServer.idleUntil(login::isFinishing);
+        TestServer.signIn(EMAIL, "maria2015");
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(context.getPackageManager()).installPackage(maps);
 
         mCrash = Robolectric.buildActivity(CrashActivity.class).setup().get();
-        dialog(R.id.crash_dialog_yes).findViewById(R.id.crash_dialog_yes).performClick();
-        dialog(R.id.crash_dialog_no).findViewById(R.id.crash_dialog_no).performClick();
+        TestServer.click(R.id.crash_dialog_yes);
+        TestServer.click(R.id.crash_dialog_no);
         mField = mCrash.findViewById(R.id.crash_search_field);
         mMap = ((MapView) mCrash.findViewById(R.id.crash_map)).getMap();
         TestServer.idleUntil(() -> mField.length() > 0);
@@ -94,7 +82,7 @@ public class CrashTest {
 
         int environments = mServer.requests("/api/getdtpenvironment");
         mCrash.findViewById(R.id.crash_tell_about_crash).performClick();
-        Dialog notice = dialog(R.id.crash_dialog_msg);
+        Dialog notice = TestServer.dialog(R.id.crash_dialog_msg);
         assertEquals(environments + 1, mServer.requests("/api/getdtpenvironment"));
 
         int reports = mServer.dtpReports().size();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,7 +36,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Date;
 
@@ -65,16 +63,6 @@ public class DrivingStyleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void signIn(String _email, String _password) {
-        Utils.setToken(mContext, "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(_email);
-        ((EditText) login.findViewById(R.id.login_password)).setText(_password);
-        login.findViewById(R.id.login_enter).performClick();
-        TestServer.idleUntil(login::isFinishing);
-        shadowOf(login).getNextStartedActivity();
-    }
-
     /** The server's reply to the same request, asked with plain HTTP. */
     private JsonObject ask(String _api, String... _params) throws IOException {
         String url = System.getProperty("weldelia.api") + "/api/" + _api + "?token=" + Utils.getToken(mContext);
@@ -100,16 +88,6 @@ public class DrivingStyleTest {
         _screen.pause();
         shadowOf(_screen.get()).receiveResult(request, 1, new Intent().putExtra("INTENT_START_DATE", _start).putExtra("INTENT_END_DATE", _end));
         _screen.resume();
-    }
-
-    /** Waits until the screen's progress (the latest dialog) has closed. */
-    private static void waitRound() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        } while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void assertTabs(Activity _screen, String _start, String _end) throws IOException {
@@ -148,21 +126,21 @@ public class DrivingStyleTest {
 
     @Test
     public void todayAndAChosenPeriodShowTheServersFiguresOnAllTabs() throws Exception {
-        signIn("ivan.petrov@example.com", "drive123");
+        shadowOf(TestServer.signIn("ivan.petrov@example.com", "drive123")).getNextStartedActivity();
         ActivityController<DrivingStyleActivity> controller = Robolectric.buildActivity(DrivingStyleActivity.class).setup();
-        waitRound();
+        TestServer.waitRound();
         SPHelper prefs = new SPHelper(mContext);
         assertEquals(day(0), prefs.getFromPrefsString("SP_LAST_START_DATE"));
         assertTabs(controller.get(), day(0), prefs.getFromPrefsString("SP_LAST_END_DATE"));
 
         choose(controller, R.id.driving_style_period, PeriodActivity.class, day(20), day(6));
-        waitRound();
+        TestServer.waitRound();
         assertTabs(controller.get(), day(20), day(6));
     }
 
     /** Signs in, opens Rating from the menu and waits for its first scores. */
     private ActivityController<RatingActivity> rating() {
-        signIn("anna.smirnova@example.com", "anna2015");
+        shadowOf(TestServer.signIn("anna.smirnova@example.com", "anna2015")).getNextStartedActivity();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.findViewById(R.id.menu_rating).performClick();
         Intent[] started = new Intent[1];
@@ -228,7 +206,7 @@ public class DrivingStyleTest {
         Intent item = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(RatingDrivingStyleActivity.class.getName(), item.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(RatingDrivingStyleActivity.class, item).setup().get();
-        waitRound();
+        TestServer.waitRound();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_driving_style_3).getVisibility());
         assertEquals(ask("mileage", "start_date", day(20), "end_date", day(6)).get("total_mileage").getAsString(), text(screen, R.id.totalmileage));
     }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weldelia.utils.SPHelper;
@@ -24,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -47,14 +41,8 @@ public class MenuTest {
         mContext = RuntimeEnvironment.getApplication();
     }
 
-    private void signIn(String _email, String _password) {
-        Utils.setToken(mContext, "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(_email);
-        ((EditText) login.findViewById(R.id.login_password)).setText(_password);
-        login.findViewById(R.id.login_enter).performClick();
-        TestServer.idleUntil(login::isFinishing);
-        assertEquals(MenuActivity.class.getName(), next(login).getComponent().getClassName());
+    private static void signIn(String _email, String _password) {
+        assertEquals(MenuActivity.class.getName(), next(TestServer.signIn(_email, _password)).getComponent().getClassName());
     }
 
     private static <T extends Activity> T open(Class<T> _screen, Intent _intent) {
@@ -64,16 +52,6 @@ public class MenuTest {
 
     private static Intent next(Activity _from) {
         return shadowOf(_from).getNextStartedActivity();
-    }
-
-    /** Waits until the screen's progress (the latest dialog) has closed. */
-    private static void waitRound() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        } while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     private int sectionRequests() {
@@ -135,17 +113,11 @@ public class MenuTest {
         assertTrue(about.isFinishing());
     }
 
-    private static Dialog dialog(int _button) {
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(_button) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Opens the accident screen and answers yes to the accident and no to the location. */
     private static CrashActivity crashScreen() {
         CrashActivity crash = Robolectric.buildActivity(CrashActivity.class).setup().get();
-        dialog(R.id.crash_dialog_yes).findViewById(R.id.crash_dialog_yes).performClick();
-        dialog(R.id.crash_dialog_no).findViewById(R.id.crash_dialog_no).performClick();
+        TestServer.click(R.id.crash_dialog_yes);
+        TestServer.click(R.id.crash_dialog_no);
         return crash;
     }
 
@@ -161,7 +133,7 @@ public class MenuTest {
 
         CrashActivity report = crashScreen();
         report.findViewById(R.id.crash_tell_about_crash).performClick();
-        TextView alert = dialog(R.id.crash_dialog_msg).findViewById(R.id.crash_dialog_msg);
+        TextView alert = TestServer.dialog(R.id.crash_dialog_msg).findViewById(R.id.crash_dialog_msg);
         assertTrue(alert.getText().toString().startsWith("Stay at the scene"));
     }
 
@@ -169,7 +141,7 @@ public class MenuTest {
     public void mileageTabShowsOneBarPerDataPoint() throws Exception {
         signIn("oleg.ivanov@example.com", "oleg2015");
         DrivingStyleActivity screen = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
-        waitRound();
+        TestServer.waitRound();
         screen.findViewById(R.id.driving_style_mileage).performClick();
 
         SPHelper prefs = new SPHelper(mContext);
@@ -185,28 +157,28 @@ public class MenuTest {
     public void rangeIsLoadedOnceThenReadFromTheTableForTheSignedInEmailOnly() throws Exception {
         signIn("ivan.petrov@example.com", "drive123");
         DrivingStyleActivity first = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
-        waitRound();
+        TestServer.waitRound();
         int before = sectionRequests();
         first.findViewById(R.id.driving_style_week).performClick();
-        waitRound();
+        TestServer.waitRound();
         assertEquals(before + 4, sectionRequests());
         first.findViewById(R.id.driving_style_week).performClick();
-        waitRound();
+        TestServer.waitRound();
         assertEquals(before + 4, sectionRequests());
 
         DrivingStyleActivity reopened = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
-        waitRound();
+        TestServer.waitRound();
         before = sectionRequests();
         reopened.findViewById(R.id.driving_style_week).performClick();
-        waitRound();
+        TestServer.waitRound();
         assertEquals(before, sectionRequests());
 
         signIn("anna.smirnova@example.com", "anna2015");
         DrivingStyleActivity other = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
-        waitRound();
+        TestServer.waitRound();
         before = sectionRequests();
         other.findViewById(R.id.driving_style_week).performClick();
-        waitRound();
+        TestServer.waitRound();
         assertEquals(before + 4, sectionRequests());
     }
 }

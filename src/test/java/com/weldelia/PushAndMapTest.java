@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -48,14 +46,8 @@ public class PushAndMapTest {
         mContext = RuntimeEnvironment.getApplication();
     }
 
-    private void signIn() {
-        Utils.setToken(mContext, "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.login_password)).setText("anna2015");
-        login.findViewById(R.id.login_enter).performClick();
-        TestServer.idleUntil(login::isFinishing);
-        assertTrue(login.isFinishing());
+    private static void signIn() {
+        assertTrue(TestServer.signIn(EMAIL, "anna2015").isFinishing());
     }
 
     @Test
@@ -78,13 +70,6 @@ public class PushAndMapTest {
         assertEquals(regId, mServer.deviceToken(EMAIL));
     }
 
-    private static void click(int _button) {
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(_button) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(_button).performClick();
-    }
-
     private static void assertAt(double _lat, double _lng, LatLng _target) {
         assertEquals(_lat, _target.latitude, 1e-9);
         assertEquals(_lng, _target.longitude, 1e-9);
@@ -104,8 +89,8 @@ public class PushAndMapTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         CrashActivity crash = Robolectric.buildActivity(CrashActivity.class).setup().get();
-        click(R.id.crash_dialog_yes);
-        click(R.id.crash_dialog_yes);
+        TestServer.click(R.id.crash_dialog_yes);
+        TestServer.click(R.id.crash_dialog_yes);
         MapView map = crash.findViewById(R.id.crash_map);
         assertAt(59.93, 30.33, map.getMap().getCameraPosition().target);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -32,15 +30,6 @@ public class ScreensTest {
         Activity activity = Robolectric.buildActivity(screen, next[0]).setup().get();
         assertTrue(!activity.isFinishing());
         return activity;
-    }
-
-    /** Waits for the dialog holding the button with the id and returns it. */
-    private static Dialog dialog(int _buttonId) {
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(_buttonId) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing() && d.findViewById(_buttonId) != null);
-        return d;
     }
 
     private static void type(Activity _screen, String _email, String _password) {
@@ -58,10 +47,10 @@ public class ScreensTest {
 
         type(login, "nobody@example.com", "x");
         login.findViewById(R.id.login_forgot_password).performClick();
-        dialog(R.id.login_forgot_pass_dialog_yes).findViewById(R.id.login_forgot_pass_dialog_yes).performClick();
-        dialog(R.id.login_incorrect_email_dialog_ok).dismiss();
+        TestServer.click(R.id.login_forgot_pass_dialog_yes);
+        TestServer.dialog(R.id.login_incorrect_email_dialog_ok).dismiss();
         login.findViewById(R.id.login_enter).performClick();
-        dialog(R.id.login_incorrect_pass_dialog_ok).dismiss();
+        TestServer.dialog(R.id.login_incorrect_pass_dialog_ok).dismiss();
 
         type(login, "ivan.petrov@example.com", "drive123");
         Activity menu = open(login, R.id.login_enter);
@@ -71,23 +60,23 @@ public class ScreensTest {
 
         Activity myData = open(menu, R.id.menu_my_data);
         myData.findViewById(R.id.my_data_change_profile).performClick();
-        dialog(R.id.my_data_logout_dialog_yes).dismiss();
+        TestServer.dialog(R.id.my_data_logout_dialog_yes).dismiss();
         myData.findViewById(R.id.my_data_update).performClick();
-        dialog(R.id.my_data_dialog_ok).dismiss();
+        TestServer.dialog(R.id.my_data_dialog_ok).dismiss();
 
         Activity crash = open(menu, R.id.menu_crash);
-        dialog(R.id.crash_dialog_yes).findViewById(R.id.crash_dialog_yes).performClick();
-        dialog(R.id.crash_dialog_no).findViewById(R.id.crash_dialog_no).performClick();
+        TestServer.click(R.id.crash_dialog_yes);
+        TestServer.click(R.id.crash_dialog_no);
         crash.findViewById(R.id.crash_tell_about_crash).performClick();
-        assertNotNull(dialog(R.id.crash_dialog_yes).findViewById(R.id.crash_dialog_msg));
+        assertNotNull(TestServer.dialog(R.id.crash_dialog_yes).findViewById(R.id.crash_dialog_msg));
 
         Activity rating = open(menu, R.id.menu_rating);
         open(rating, R.id.item_myleage);
         open(rating, R.id.select_period);
 
         Utils.tokenIncorrectDialog(menu);
-        assertNotNull(dialog(R.id.token_incorrect_ok).findViewById(R.id.text));
+        assertNotNull(TestServer.dialog(R.id.token_incorrect_ok).findViewById(R.id.text));
         Utils.apiDeprecatedDialog(menu);
-        dialog(R.id.api_error_ok);
+        TestServer.dialog(R.id.api_error_ok);
     }
 }
