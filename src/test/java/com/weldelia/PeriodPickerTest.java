@@ -1,11 +1,13 @@
 package com.weldelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -74,5 +76,28 @@ public class PeriodPickerTest {
         lastDayOfLastYear.set(lastDayOfLastYear.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 30);
         assertEquals(picker.getResources().getColor(R.color.text_green),
                 day(picker, lastDayOfLastYear).getCurrentTextColor());
+    }
+
+    @Test
+    public void eachSundayStandsInTheRowOfItsMonday() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        for (day.set(Calendar.MONTH, 0); day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY; day.add(Calendar.MONTH, 1)) {
+        }
+        Activity[] pickers = {
+                Robolectric.buildActivity(PeriodActivity.class).setup().get(),
+                Robolectric.buildActivity(RatingPeriodActivity.class, rating("2020-01-01 00:00:00")).setup().get()};
+        for (Activity picker : pickers) {
+            ListView list = (ListView) picker.findViewById(R.id.period_list);
+            View month = list.getAdapter().getView(day.get(Calendar.MONTH), null, list);
+            String prefix = day.get(Calendar.YEAR) + " " + (day.get(Calendar.MONTH) + 1) + " ";
+            for (int sunday = 7; sunday <= day.getActualMaximum(Calendar.DAY_OF_MONTH); sunday++) {
+                day.set(Calendar.DAY_OF_MONTH, sunday);
+                if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                    assertSame(prefix + sunday, month.findViewWithTag(prefix + (sunday - 6)).getParent(),
+                            month.findViewWithTag(prefix + sunday).getParent());
+                }
+            }
+        }
     }
 }

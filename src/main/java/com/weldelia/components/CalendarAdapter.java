@@ -85,9 +85,11 @@ public class CalendarAdapter extends ArrayAdapter<Void> implements View.OnClickL
 	public void fillMonth(View view, int year, int month) {
 		Calendar now = Calendar.getInstance();
 
-		// WEEK_OF_MONTH below follows this calendar's locale week rules, and those rules decide
-		// which of the six rows a day lands in.
+		// WEEK_OF_MONTH below decides which of the six rows a day lands in. Weeks start on Monday
+		// and week 1 holds the 1st, so rows agree with the Monday-first columns on any host.
 		GregorianCalendar cal = (GregorianCalendar) GregorianCalendar.getInstance(Locale.GERMAN);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
+		cal.setMinimalDaysInFirstWeek(1);
 		// Zeroing the time fields makes each day compare to the selected range from the start of
 		// that day.
 		cal.set(year, month, 1, 0, 0, 0);

@@ -99,10 +99,12 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
 
         int month = _month;
 
-        // WEEK_OF_MONTH, which picks the row below, depends on the locale's first day of week and
-        // minimal days in the first week. This calendar therefore uses Locale.GERMAN's week rules,
-        // not the device default.
+        // WEEK_OF_MONTH, which picks the row below, depends on the first day of week and minimal
+        // days in the first week. Both are set here (Monday, 1) so rows match the Monday-first
+        // columns on any host.
         gregCal = (GregorianCalendar) GregorianCalendar.getInstance(Locale.GERMAN);
+        gregCal.setFirstDayOfWeek(Calendar.MONDAY);
+        gregCal.setMinimalDaysInFirstWeek(1);
         // Milliseconds are not reset by this set call and keep the value from getInstance().
         // Comparisons against the selection bounds therefore work on nearly-midnight times.
         gregCal.set(_year, month, 1, 0, 0, 0);
