@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
@@ -111,7 +112,7 @@ public class CrashActivity extends Activity {
             @Override
             public void	onSearchLocationConnectionSuccess(double _lat, double _lng) {
                 final LatLng myPosition = new LatLng(_lat, _lng);
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 17.0f));
+                if (mMap != null) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 17.0f));
                 mProgress.hideProgress();
             }
         });
@@ -201,7 +202,7 @@ public class CrashActivity extends Activity {
     /**
      * Every branch sets myPosition before the reverse lookup. A real fix is shown at zoom 17. The
      * fixed default position is shown at zoom 9, both when no fix exists and when the user
-     * declined location.
+     * declined location. While getMap has given no map, only the lookup is sent.
      */
     private void setMyLocation () {
         LatLng myPosition;
@@ -209,18 +210,18 @@ public class CrashActivity extends Activity {
             final Location location = getlocation();
             if (location != null) {
                 myPosition = new LatLng(location.getLatitude(), location.getLongitude());
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 17.0f));
+                if (mMap != null) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 17.0f));
             }
             else {
                 // вывести сообщение что не удалось получить местоположение и поставить на Москву
                 myPosition = new LatLng(55.75222, 37.61556);
                 Toast.makeText(this, getResources().getString(R.string.crash_location_error), Toast.LENGTH_SHORT).show();
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 9.0f));
+                if (mMap != null) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 9.0f));
             }
         }
         else {
             myPosition = new LatLng(55.75222, 37.61556);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 9.0f));
+            if (mMap != null) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 9.0f));
         }
         // The progress shown here is hidden by the address success listener or by the error
         // listener.
@@ -261,6 +262,8 @@ public class CrashActivity extends Activity {
                     mAPI.dtp("" + myPosition.latitude, "" + myPosition.longitude);
                     mProgress.showProgress(getResources().getString(R.string.crash_loading), true);
                 } catch (Exception e) {
+                    // Without a map there is no position to report.
+                    Toast.makeText(CrashActivity.this, getResources().getString(R.string.crash_location_error), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -299,14 +302,20 @@ public class CrashActivity extends Activity {
     }
 
     /**
-     * This dialog can be cancelled. Dismissing it with back calls neither button, so
-     * setUpMapIfNeeded does not run.
+     * This dialog can be cancelled. Dismissing it with back answers "No", so the map is still set
+     * up.
      */
     private void locationDialog () {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_crash_location_dialog);
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface _dialog) {
+                mUseLocation = false;
+                setUpMapIfNeeded();
+            }
+        });
 
         final Button mNo = (Button) dialog.findViewById(R.id.crash_dialog_no);
         mNo.setOnClickListener(new View.OnClickListener() {

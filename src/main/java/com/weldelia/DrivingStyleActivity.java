@@ -48,6 +48,7 @@ public class DrivingStyleActivity extends Activity {
 
 	private int mCountRequests;
 	private int mCountErrors;
+	private boolean mUpdateWaiting;
 	private String mStartDate;
 	private String mEndDate;
 
@@ -241,6 +242,7 @@ public class DrivingStyleActivity extends Activity {
 			startActivity(intent);
 
 			finish();
+			return;
 		}
 
 		startAllUpdate();
@@ -251,6 +253,12 @@ public class DrivingStyleActivity extends Activity {
 	 * is served, because a cached section calls requestDone straight away.
 	 */
 	private void startAllUpdate() {
+		// A round whose progress was closed with Back may still be answering. Its answers cannot be
+		// told from a new round's, so the new one waits and requestDone starts it.
+		if (mCountRequests > 0) {
+			mUpdateWaiting = true;
+			return;
+		}
 		mCountRequests = 4;
 		mCountErrors = 0;
 		APIPeriodDriving periodDriving = Utils.getPeriodDriving(DrivingStyleActivity.this, mStartDate, mEndDate);
@@ -340,12 +348,18 @@ public class DrivingStyleActivity extends Activity {
 
 	private void onPeriodDriving(APIPeriodDriving _periodDriving) {
 		// The pie slices take the integer part of each percentage string, so "33.9" gives a 33
-		// slice.
-		mPieView.setGreen((int) Float.parseFloat(_periodDriving.getDayPicProcent()));
-		mPieView.setOrange((int) Float.parseFloat(_periodDriving.getDayProcent()));
-		mPieView.setBlue((int) Float.parseFloat(_periodDriving.getNightProcent()));
-		mPieView.calculate();
-		mPieView.invalidate();
+		// slice. One that is not a number leaves the pie empty, and the catch below shows the raw
+		// strings.
+		try {
+			mPieView.setGreen((int) Float.parseFloat(_periodDriving.getDayPicProcent()));
+			mPieView.setOrange((int) Float.parseFloat(_periodDriving.getDayProcent()));
+			mPieView.setBlue((int) Float.parseFloat(_periodDriving.getNightProcent()));
+			mPieView.calculate();
+			mPieView.invalidate();
+		} catch (Exception e) {
+			mPieView.clean();
+			e.printStackTrace();
+		}
 
 		mDayPicDistance.setText(_periodDriving.getDayPicDistance() + getResources().getString(R.string.driving_style_km));
 		mDayDistance.setText(_periodDriving.getDayDistance() + getResources().getString(R.string.driving_style_km));
@@ -533,6 +547,12 @@ public class DrivingStyleActivity extends Activity {
 		}
 
 		if (mCountRequests == 0) {
+			// A round that a newer one waited for is dropped: not cached, and its errors not shown.
+			if (mUpdateWaiting) {
+				mUpdateWaiting = false;
+				startAllUpdate();
+				return;
+			}
 			// The handler is created on the UI thread, so the progress dialog is hidden there, 100
 			// ms after the last section finishes.
 			Handler handler = new Handler();

@@ -70,7 +70,7 @@ public class GcmManager {
         // GCMRegistrar gives an empty id until the device has registered.
         if (regId.equals("")) {
             // Registration is not present, register now with GCM			
-            GCMRegistrar.register(mContext, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(mContext, CommonUtilities.SENDER_ID);
         } else {
             // Device is already registered on GCM
         	LoggerHelper.v(this, "Already registered");

@@ -139,13 +139,14 @@ public class MenuActivity extends Activity {
 
 	private void ifError(JsonObject jsonObject) {
 		int code = jsonObject.get("code").getAsInt();
-		// 400 shows the server's message in a non-cancelable dialog, or nothing if there is no
-		// message. 401 and 402 use the shared token and API dialogs. Other codes are ignored.
+		// Every code ends the progress. 400 shows the server's message in a non-cancelable dialog,
+		// or nothing if there is no message. 401 and 402 use the shared token and API dialogs.
+		// Other codes show nothing.
+		if (mProgress.isShowing()) {
+			mProgress.hideProgress();
+		}
 		switch (code) {
 			case 400:
-				if (mProgress.isShowing()) {
-					mProgress.hideProgress();
-				}
 				try {
 					if (jsonObject.has("message")) {
 

@@ -79,7 +79,7 @@ public class MyDataActivity extends Activity {
 
         // A successful edit stores the values the server returned, not the typed ones, so this
         // page shows the server's version next time. The progress is hidden before the
-        // confirmation dialog appears.
+        // confirmation dialog appears; a page already closed with Back shows no dialog.
         mAPI.setOnEditProfileConnectionSuccessListener(new WebApi.OnEditProfileConnectionSuccessListener() {
             @Override
             public void onEditProfileConnectionSuccess(APISettings _settings) {
@@ -89,13 +89,13 @@ public class MyDataActivity extends Activity {
 
                 mProgress.hideProgress();
 
-                myDataUpdatedDialog();
+                if (!isFinishing()) myDataUpdatedDialog();
             }
         });
 
         // Every error hides the progress first. A 400 shows a toast only for the edit-profile API
         // code; other 400s and unlisted status codes end silently. 401 and 402 go to the shared
-        // token and deprecation dialogs.
+        // token and deprecation dialogs, unless the page has already been closed.
         mAPI.setOnConnectionErrorListener(new WebApi.OnConnectionErrorListener() {
             @Override
             public void onConnectionError(APIError _error, String _apiCode) {
@@ -105,9 +105,9 @@ public class MyDataActivity extends Activity {
                     if (_apiCode.equals("WEB_ERROR_EDIT_PROFILE_ERROR")) {
                         Toast.makeText(MyDataActivity.this, _error.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                } else if (_error.getCode() == 401) {
+                } else if (_error.getCode() == 401 && !isFinishing()) {
                     Utils.tokenIncorrectDialog(MyDataActivity.this);
-                } else if (_error.getCode() == 402) {
+                } else if (_error.getCode() == 402 && !isFinishing()) {
                     Utils.apiDeprecatedDialog(MyDataActivity.this);
                 }
             }

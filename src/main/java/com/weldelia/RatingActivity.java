@@ -169,7 +169,8 @@ public class RatingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        // data is null when the picker closed without setting a result.
+        if (requestCode == 1 && data != null) {
             Bundle res = data.getExtras();
             String startDate = res.getString("INTENT_START_DATE");
             String endDate = res.getString("INTENT_END_DATE");
@@ -202,9 +203,9 @@ public class RatingActivity extends Activity {
 
     private void ifError(JsonObject jsonObject) {
         int code = jsonObject.get("code").getAsInt();
+        if (mProgress.isShowing()) mProgress.hideProgress();
         switch (code) {
             case 400:
-                if (mProgress.isShowing()) mProgress.hideProgress();
                 try {
                     if (jsonObject.has("message")) {
                         String message = jsonObject.get("message").getAsString();

@@ -30,8 +30,8 @@ import java.util.Locale;
 public class RatingPeriodActivity extends Activity {
 
     /**
-     * Intent extra key for the earliest selectable date. The value must match mApiDateFormat,
-     * "yyyy-MM-dd HH:mm:ss".
+     * Intent extra key for the earliest selectable date, in mApiDateFormat, "yyyy-MM-dd HH:mm:ss".
+     * A missing or unreadable value leaves only today.
      */
     private static final String SCORE_START_DATE = "score_start_date";
 
@@ -83,7 +83,9 @@ public class RatingPeriodActivity extends Activity {
 
         try {
             date = mApiDateFormat.parse(getIntent().getStringExtra(SCORE_START_DATE));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
+            // Without a readable start date, today is the only day that can be picked.
+            date = new Date();
             e.printStackTrace();
         }
 

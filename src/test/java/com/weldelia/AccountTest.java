@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.weldelia.utils.Utils;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -169,6 +171,25 @@ public class AccountTest {
         assertEquals("Renamed User", Utils.getName(mContext));
         assertTrue(signIn(email, "secret42"));
         assertEquals("Renamed User", Utils.getName(mContext));
+    }
+
+    @Test
+    public void myDataClosedWhileSavingStillSavesAndOpensNoDialog() throws IOException {
+        String email = newUser();
+        assertTrue(signIn(email, password(email)));
+        MyDataActivity screen = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+        type(screen, R.id.my_data_your_name, "Closed Early");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        // The server answers nothing while its lock is held, so both Backs come before the answer.
+        synchronized (mServer) {
+            screen.findViewById(R.id.my_data_update).performClick();
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        }
+        assertTrue(screen.isFinishing());
+        TestServer.idleUntil(() -> Utils.getName(mContext).equals("Closed Early"));
+        assertEquals("Closed Early", Utils.getName(mContext));
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.my_data_dialog_ok));
     }
 
     @Test

@@ -95,4 +95,17 @@ public class CrashTest {
         assertEquals(at.longitude, report.get("longitude").getAsDouble(), 1e-9);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("No. " + report.get("number").getAsInt()));
     }
+
+    @Test
+    public void backOnTheLocationQuestionStillSetsUpTheMapForSearchAndReport() {
+        mCrash = Robolectric.buildActivity(CrashActivity.class).setup().get();
+        TestServer.click(R.id.crash_dialog_yes);
+        TestServer.dialog(R.id.crash_dialog_no).onBackPressed();
+        mField = mCrash.findViewById(R.id.crash_search_field);
+        mMap = ((MapView) mCrash.findViewById(R.id.crash_map)).getMap();
+        TestServer.idleUntil(() -> mField.length() > 0);
+        assertEquals("Red Square, Moscow, Russia", mField.getText().toString());
+        search("nevsky prospekt");
+        assertEquals(59.9357, mMap.getCameraPosition().target.latitude, 1e-9);
+    }
 }

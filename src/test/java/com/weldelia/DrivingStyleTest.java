@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.weldelia.db.DataDbHelper;
 import com.weldelia.utils.RatingDrivingStyleActivity;
 import com.weldelia.utils.SPHelper;
 import com.weldelia.utils.Utils;
@@ -218,5 +221,82 @@ public class DrivingStyleTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static Intent ratingItem(String _start, String _end) {
+        return new Intent(RuntimeEnvironment.getApplication(), RatingDrivingStyleActivity.class)
+                .putExtra("key_laststart", _start).putExtra("key_lastend", _end);
+    }
+
+    @Test
+    public void aPercentageThatIsNoNumberIsShownAsItCameAndTheRoundStillEnds() throws Exception {
+        shadowOf(TestServer.signIn("ivan.petrov@example.com", "drive123")).getNextStartedActivity();
+        ActivityController<DrivingStyleActivity> controller = Robolectric.buildActivity(DrivingStyleActivity.class).setup();
+        TestServer.waitRound();
+        choose(controller, R.id.driving_style_period, PeriodActivity.class, day(20), day(6));
+        TestServer.waitRound();
+        JsonObject period = new JsonParser().parse(Utils.getPeriodDriving(mContext, day(20), day(6)).toString()).getAsJsonObject();
+        period.getAsJsonObject("data").getAsJsonObject("night").addProperty("procent", "-");
+        Utils.setPeriodDriving(mContext, day(20), day(6), period.toString());
+
+        controller.get().findViewById(R.id.driving_style_refresh).performClick();
+        Activity[] screens = {controller.get(), Robolectric.buildActivity(RatingDrivingStyleActivity.class, ratingItem(day(20), day(6))).setup().get()};
+        for (Activity screen : screens) {
+            TestServer.waitRound();
+            assertEquals("-", text(screen, R.id.driving_style_time_night_ercentage));
+            assertEquals(period.getAsJsonObject("data").getAsJsonObject("night").get("distance").getAsString() + " km",
+                    text(screen, R.id.driving_style_time_night_distance));
+        }
+    }
+
+    /** A range tapped while the progress closed with Back still loads: the table keeps only the server's data per range. */
+    @Test
+    public void aRangeTappedWhileTheLastStillLoadsIsStoredWithItsOwnData() throws Exception {
+        shadowOf(TestServer.signIn("ivan.petrov@example.com", "drive123")).getNextStartedActivity();
+        String[] sections = {"/api/perioddriving", "/api/mileage", "/api/maneuvers", "/api/whiledriving"};
+        ActivityController<?>[] screens = {Robolectric.buildActivity(DrivingStyleActivity.class),
+                Robolectric.buildActivity(RatingDrivingStyleActivity.class, ratingItem("", ""))};
+        int[] ranges = {R.id.driving_style_week, R.id.driving_style_month};
+        for (int i = 0; i < screens.length; i++) {
+            int before = 0;
+            for (String path : sections) before += mServer.requests(path);
+            // The server answers nothing while its lock is held, so the day's answers come after the tap.
+            synchronized (mServer) {
+                Activity screen = screens[i].setup().get();
+                Thread.sleep(200);
+                screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen.findViewById(ranges[i]).performClick();
+            }
+            int all = before + 8;
+            TestServer.idleUntil(() -> {
+                int now = 0;
+                for (String path : sections) now += mServer.requests(path);
+                return now == all;
+            });
+            TestServer.waitRound();
+        }
+        try (Cursor rows = mContext.getContentResolver().query(DataDbHelper.URI_DATA_CONTENT, null, null, null, null)) {
+            assertEquals(2, rows.getCount());
+            while (rows.moveToNext()) {
+                String[] range = {"start_date", rows.getString(rows.getColumnIndex("start_date")), "end_date", rows.getString(rows.getColumnIndex("end_date"))};
+                JsonObject stored = new JsonParser().parse(rows.getString(rows.getColumnIndex("period_driving"))).getAsJsonObject();
+                assertEquals(ask("perioddriving", range).get("data"), stored.get("data"));
+            }
+        }
+    }
+
+    @Test
+    public void aPickerClosedWithoutAResultKeepsTheRange() {
+        ActivityController<RatingActivity> controller = rating();
+        String scores = text(controller.get(), R.id.activity_rating_tv_count_points);
+        Activity item = Robolectric.buildActivity(RatingDrivingStyleActivity.class, ratingItem("", "")).setup().get();
+        int[] buttons = {R.id.select_period, R.id.driving_style_period};
+        Activity[] screens = {controller.get(), item};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].findViewById(buttons[i]).performClick();
+            shadowOf(screens[i]).receiveResult(shadowOf(screens[i]).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        }
+        assertEquals(scores, text(controller.get(), R.id.activity_rating_tv_count_points));
+        assertEquals(item.getString(R.string.driving_style_today), text(item, R.id.driving_style_time));
     }
 }

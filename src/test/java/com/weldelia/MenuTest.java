@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -180,5 +183,16 @@ public class MenuTest {
         other.findViewById(R.id.driving_style_week).performClick();
         TestServer.waitRound();
         assertEquals(before + 4, sectionRequests());
+    }
+
+    @Test
+    public void ratingOnAnUnknownSessionEndsTheProgressAndShowsTheTokenDialog() {
+        Utils.setToken(mContext, "session-the-server-does-not-know");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.menu_rating).performClick();
+        TestServer.dialog(R.id.token_incorrect_ok);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog) assertTrue(!shown.isShowing());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.weldelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +79,12 @@ public class PeriodPickerTest {
                 day(picker, lastDayOfLastYear).getCurrentTextColor());
     }
 
+    /** A month that starts on Sunday shows all its days, and each Sunday in the row of its Monday. */
     @Test
-    public void eachSundayStandsInTheRowOfItsMonday() {
+    public void everyDayHasAButtonAndEachSundayStandsInTheRowOfItsMonday() {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, 1);
-        for (day.set(Calendar.MONTH, 0); day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY; day.add(Calendar.MONTH, 1)) {
+        for (day.set(Calendar.MONTH, 0); day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY; day.add(Calendar.MONTH, 1)) {
         }
         Activity[] pickers = {
                 Robolectric.buildActivity(PeriodActivity.class).setup().get(),
@@ -91,6 +93,9 @@ public class PeriodPickerTest {
             ListView list = (ListView) picker.findViewById(R.id.period_list);
             View month = list.getAdapter().getView(day.get(Calendar.MONTH), null, list);
             String prefix = day.get(Calendar.YEAR) + " " + (day.get(Calendar.MONTH) + 1) + " ";
+            for (int date = 1; date <= day.getActualMaximum(Calendar.DAY_OF_MONTH); date++) {
+                assertNotNull(prefix + date, month.findViewWithTag(prefix + date));
+            }
             for (int sunday = 7; sunday <= day.getActualMaximum(Calendar.DAY_OF_MONTH); sunday++) {
                 day.set(Calendar.DAY_OF_MONTH, sunday);
                 if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
@@ -99,5 +104,14 @@ public class PeriodPickerTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void ratingPickerWithoutAStartDateOffersToday() {
+        Calendar today = Calendar.getInstance();
+        Activity picker = Robolectric.buildActivity(RatingPeriodActivity.class).setup().get();
+        day(picker, today).performClick();
+        picker.findViewById(R.id.period_select).performClick();
+        assertEquals(String.format("%tF 00:00:00", today), shadowOf(picker).getResultIntent().getStringExtra("INTENT_START_DATE"));
     }
 }

@@ -140,6 +140,7 @@ public class RatingDrivingStyleActivity extends Activity{
 	
 	private int mCountRequests;
 	private int mCountErrors;
+	private boolean mUpdateWaiting;
 	
 	private ProgressHelper mProgress;
 	
@@ -309,11 +310,18 @@ public class RatingDrivingStyleActivity extends Activity{
 			Intent intent = new Intent(RatingDrivingStyleActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}				
 		startAllUpdate();
 	}	
 	
 	private void startAllUpdate() {
+		// A batch whose progress was closed with Back may still be answering. Its answers cannot be
+		// told from a new batch's, so the new one waits and requestDone starts it.
+		if (mCountRequests > 0) {
+			mUpdateWaiting = true;
+			return;
+		}
 		// Must equal the number of parts requested below, because each part ends in exactly one
 		// requestDone call.
 		mCountRequests = 4;
@@ -403,12 +411,18 @@ public class RatingDrivingStyleActivity extends Activity{
 	}
 	
 	private void onPeriodDriving(APIPeriodDriving _periodDriving) {
-		// Percentages arrive as strings and are truncated for the pie, so "42.9" gives 42.
+		// Percentages arrive as strings and are truncated for the pie, so "42.9" gives 42. One that
+		// is not a number leaves the pie empty, and the catch below shows the raw strings.
+		try {
 		mPieView.setGreen((int) Float.parseFloat(_periodDriving.getDayPicProcent()));
 		mPieView.setOrange((int) Float.parseFloat(_periodDriving.getDayProcent()));
 		mPieView.setBlue((int) Float.parseFloat(_periodDriving.getNightProcent()));
 		mPieView.calculate();
 		mPieView.invalidate();
+		} catch (Exception e) {
+			mPieView.clean();
+			e.printStackTrace();
+		}
 
 		mDayPicDistance.setText(_periodDriving.getDayPicDistance() + getResources().getString(R.string.driving_style_km));
 		mDayDistance.setText(_periodDriving.getDayDistance() + getResources().getString(R.string.driving_style_km));
@@ -574,6 +588,12 @@ public class RatingDrivingStyleActivity extends Activity{
 		if (_error)
 			mCountErrors++;
 		if (mCountRequests == 0) {
+			// A batch that a newer one waited for is dropped: not cached, and its errors not shown.
+			if (mUpdateWaiting) {
+				mUpdateWaiting = false;
+				startAllUpdate();
+				return;
+			}
 			// The hide is posted rather than called directly. When all four parts come from the
 			// cache, this point is reached inside startAllUpdate before it calls showProgress, and
 			// the posted hide then runs after the show.
@@ -973,7 +993,8 @@ public class RatingDrivingStyleActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    if (requestCode == PERIOD_RESULT) {
+	    // data is null when the picker closed without setting a result.
+	    if (requestCode == PERIOD_RESULT && data != null) {
 	    	Bundle res = data.getExtras();
 	    	String startDate = res.getString("INTENT_START_DATE");
 			String endDate = res.getString("INTENT_END_DATE");

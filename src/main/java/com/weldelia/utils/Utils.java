@@ -268,6 +268,7 @@ public class Utils
 	public static APIMileage getMileage(Context _context, String _startDate, String _endDate)
 	{
 		APIMileage mileage = null;
+		Cursor cursor = null;
 		try
 		{
 			String whereQuery = "email = ? AND start_date = ? AND end_date = ?";
@@ -279,7 +280,7 @@ public class Utils
 			
 			
 			ContentResolver resolver = _context.getContentResolver();
-			Cursor cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
+			cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
 					null,
 					whereQuery,
 					whereArgs,
@@ -297,11 +298,14 @@ public class Utils
 				JSONObject mileageJSON = new JSONObject(mileageString);
 				mileage = new APIMileage(mileageJSON);
 			}
-			cursor.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
 		}
 	
 		return mileage;
@@ -310,6 +314,7 @@ public class Utils
 	public static APIPeriodDriving getPeriodDriving(Context _context, String _startDate, String _endDate)
 	{
 		APIPeriodDriving periodDriving = null;
+		Cursor cursor = null;
 		try
 		{
 			String whereQuery = "email = ? AND start_date = ? AND end_date = ?";
@@ -319,7 +324,7 @@ public class Utils
 			
 			
 			ContentResolver resolver = _context.getContentResolver();
-			Cursor cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
+			cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
 					null,
 					whereQuery,
 					whereArgs,
@@ -335,11 +340,14 @@ public class Utils
 				JSONObject periodDrivingJSON = new JSONObject(mileageString);
 				periodDriving = new APIPeriodDriving(periodDrivingJSON);
 			}
-			cursor.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
 		}
 	
 		return periodDriving;
@@ -348,6 +356,7 @@ public class Utils
 	public static APIWhileDriving getWhileDriving(Context _context, String _startDate, String _endDate)
 	{
 		APIWhileDriving whileDriving = null;
+		Cursor cursor = null;
 		try
 		{
 			String whereQuery = "email = ? AND start_date = ? AND end_date = ?";
@@ -357,7 +366,7 @@ public class Utils
 			
 			
 			ContentResolver resolver = _context.getContentResolver();
-			Cursor cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
+			cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
 					null,
 					whereQuery,
 					whereArgs,
@@ -373,11 +382,14 @@ public class Utils
 				JSONObject whileDrivingJSON= new JSONObject(mileageString);
 				whileDriving = new APIWhileDriving(whileDrivingJSON);
 			}
-			cursor.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
 		}
 	
 		return whileDriving;
@@ -386,6 +398,7 @@ public class Utils
 	public static APIManeuvers getManeuvers(Context _context, String _startDate, String _endDate)
 	{		
 		APIManeuvers maneuvers = null;
+		Cursor cursor = null;
 		try
 		{
 			String whereQuery = "email = ? AND start_date = ? AND end_date = ?";
@@ -395,7 +408,7 @@ public class Utils
 			
 			
 			ContentResolver resolver = _context.getContentResolver();
-			Cursor cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
+			cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
 					null,
 					whereQuery,
 					whereArgs,
@@ -411,11 +424,14 @@ public class Utils
 				JSONObject maneuversJSON = new JSONObject(mileageString);
 				maneuvers = new APIManeuvers(maneuversJSON);
 			}
-			cursor.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
 		}
 	
 		return maneuvers;

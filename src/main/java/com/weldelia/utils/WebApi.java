@@ -959,7 +959,7 @@ public class WebApi
             
             LoggerHelper.v(this, "Post: " + WEB_API_LOGIN);
             
-            mClient.get(mContext, WEB_API_LOGIN, params, mLoginResponseHandler);
+            mClient.post(mContext, WEB_API_LOGIN, params, mLoginResponseHandler);
         }
     }
     
@@ -1043,7 +1043,7 @@ public class WebApi
             
             LoggerHelper.v(this, "Post: " + WEB_API_EDIT_PROFILE);
             
-            mClient.get(mContext, WEB_API_EDIT_PROFILE, params, mEditProfileResponseHandler);
+            mClient.post(mContext, WEB_API_EDIT_PROFILE, params, mEditProfileResponseHandler);
         }
     }
     
