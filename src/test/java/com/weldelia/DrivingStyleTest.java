@@ -253,13 +253,11 @@ public class DrivingStyleTest {
     @Test
     public void aRangeTappedWhileTheLastStillLoadsIsStoredWithItsOwnData() throws Exception {
         shadowOf(TestServer.signIn("ivan.petrov@example.com", "drive123")).getNextStartedActivity();
-        String[] sections = {"/api/perioddriving", "/api/mileage", "/api/maneuvers", "/api/whiledriving"};
         ActivityController<?>[] screens = {Robolectric.buildActivity(DrivingStyleActivity.class),
                 Robolectric.buildActivity(RatingDrivingStyleActivity.class, ratingItem("", ""))};
         int[] ranges = {R.id.driving_style_week, R.id.driving_style_month};
         for (int i = 0; i < screens.length; i++) {
-            int before = 0;
-            for (String path : sections) before += mServer.requests(path);
+            int all = TestServer.sectionRequests() + 8;
             // The server answers nothing while its lock is held, so the day's answers come after the tap.
             synchronized (mServer) {
                 Activity screen = screens[i].setup().get();
@@ -267,12 +265,7 @@ public class DrivingStyleTest {
                 screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 screen.findViewById(ranges[i]).performClick();
             }
-            int all = before + 8;
-            TestServer.idleUntil(() -> {
-                int now = 0;
-                for (String path : sections) now += mServer.requests(path);
-                return now == all;
-            });
+            TestServer.idleUntil(() -> TestServer.sectionRequests() == all);
             TestServer.waitRound();
         }
         try (Cursor rows = mContext.getContentResolver().query(DataDbHelper.URI_DATA_CONTENT, null, null, null, null)) {

@@ -25,22 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /**
  * The menu and the screens it opens (issue 4), and the driving-style cache (issue 5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    private static final String[] SECTIONS = {"/api/perioddriving", "/api/mileage", "/api/maneuvers", "/api/whiledriving"};
-
-    private StubServer mServer;
     private Context mContext;
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestServer.start();
+        TestServer.start();
         mContext = RuntimeEnvironment.getApplication();
     }
 
@@ -55,12 +50,6 @@ public class MenuTest {
 
     private static Intent next(Activity _from) {
         return shadowOf(_from).getNextStartedActivity();
-    }
-
-    private int sectionRequests() {
-        int sum = 0;
-        for (String path : SECTIONS) sum += mServer.requests(path);
-        return sum;
     }
 
     @Test
@@ -161,28 +150,28 @@ public class MenuTest {
         signIn("ivan.petrov@example.com", "drive123");
         DrivingStyleActivity first = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
         TestServer.waitRound();
-        int before = sectionRequests();
+        int before = TestServer.sectionRequests();
         first.findViewById(R.id.driving_style_week).performClick();
         TestServer.waitRound();
-        assertEquals(before + 4, sectionRequests());
+        assertEquals(before + 4, TestServer.sectionRequests());
         first.findViewById(R.id.driving_style_week).performClick();
         TestServer.waitRound();
-        assertEquals(before + 4, sectionRequests());
+        assertEquals(before + 4, TestServer.sectionRequests());
 
         DrivingStyleActivity reopened = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
         TestServer.waitRound();
-        before = sectionRequests();
+        before = TestServer.sectionRequests();
         reopened.findViewById(R.id.driving_style_week).performClick();
         TestServer.waitRound();
-        assertEquals(before, sectionRequests());
+        assertEquals(before, TestServer.sectionRequests());
 
         signIn("anna.smirnova@example.com", "anna2015");
         DrivingStyleActivity other = Robolectric.buildActivity(DrivingStyleActivity.class).setup().get();
         TestServer.waitRound();
-        before = sectionRequests();
+        before = TestServer.sectionRequests();
         other.findViewById(R.id.driving_style_week).performClick();
         TestServer.waitRound();
-        assertEquals(before + 4, sectionRequests());
+        assertEquals(before + 4, TestServer.sectionRequests());
     }
 
     @Test

@@ -32,6 +32,7 @@ import stubserver.StubServer;
  */
 public class TestServer {
 
+    private static final String[] SECTIONS = {"/api/perioddriving", "/api/mileage", "/api/maneuvers", "/api/whiledriving"};
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
     private static StubServer sServer;
 
@@ -48,6 +49,13 @@ public class TestServer {
      */
     public static synchronized String log() {
         return new String(LOG.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** How many requests for the four driving-style sections the server has taken so far. */
+    public static synchronized int sectionRequests() {
+        int sum = 0;
+        for (String path : SECTIONS) sum += sServer.requests(path);
+        return sum;
     }
 
     private static boolean shown(int _id) {
