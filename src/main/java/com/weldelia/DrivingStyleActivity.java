@@ -845,28 +845,23 @@ public class DrivingStyleActivity extends Activity {
 		SimpleDateFormat postSimpleFormater = new SimpleDateFormat("dd.MM.yy");
 		Calendar cal = Calendar.getInstance();
 
-		String temp_start_date = null;
-		String temp_end_date = null;
-		Date temp_date;
+		Date date;
 		switch (_param) {
 		case FIRST_PANEL_DAY:
 			mDay.setBackgroundResource(R.drawable.secondtitle_left_active);
 			mDay.setTextColor(getResources().getColor(R.color.text_white));
 
 			// The day range runs from midnight today to the current moment.
-			temp_date = cal.getTime();
-			temp_end_date = postFormater.format(temp_date);
+			date = cal.getTime();
+			mEndDate = postFormater.format(date);
 
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			
-			temp_date = cal.getTime();
-			temp_start_date = postFormater.format(temp_date);
-
-			mStartDate = temp_start_date;
-			mEndDate = temp_end_date;
+			date = cal.getTime();
+			mStartDate = postFormater.format(date);
 
 			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_today));
 			break;
@@ -881,24 +876,19 @@ public class DrivingStyleActivity extends Activity {
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
-			temp_date = cal.getTime();
-			temp_end_date = postFormater.format(temp_date);
-			// This name holds the later date and tempEndDate holds the earlier one, so the title
-			// reads from earliest to latest.
-			String tempStartDate = postSimpleFormater.format(temp_date);
+			date = cal.getTime();
+			mEndDate = postFormater.format(date);
+			String titleEndDate = postSimpleFormater.format(date);
 			// One week back and one day forward gives six days before today. Example: if today is
 			// the 10th, the range starts at 00:00 on the 4th and ends at 00:00 on the 10th.
 			cal.add(Calendar.WEEK_OF_YEAR, -1);
 			cal.add(Calendar.DAY_OF_YEAR, 1);
-			temp_date = cal.getTime();
-			temp_start_date = postFormater.format(temp_date);
-			String tempEndDate = postSimpleFormater.format(temp_date);
+			date = cal.getTime();
+			mStartDate = postFormater.format(date);
+			String titleStartDate = postSimpleFormater.format(date);
 
-			mStartDate = temp_start_date;
-			mEndDate = temp_end_date;
-
-			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + tempEndDate
-					+ "-" + tempStartDate);
+			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + titleStartDate
+					+ "-" + titleEndDate);
 			break;
 		case FIRST_PANEL_MONTH:
 			mMonth.setBackgroundResource(R.drawable.secondtitle_middle_active);
@@ -909,21 +899,18 @@ public class DrivingStyleActivity extends Activity {
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
-			temp_date = cal.getTime();
-			temp_end_date = postFormater.format(temp_date);
-			tempStartDate = postSimpleFormater.format(temp_date);
+			date = cal.getTime();
+			mEndDate = postFormater.format(date);
+			titleEndDate = postSimpleFormater.format(date);
 			// Calendar.add clamps a day that is missing in the earlier month, so the 31st moves
 			// back to the last day of the previous month.
 			cal.add(Calendar.MONTH, -1);
-			temp_date = cal.getTime();
-			temp_start_date = postFormater.format(temp_date);
-			tempEndDate = postSimpleFormater.format(temp_date);
+			date = cal.getTime();
+			mStartDate = postFormater.format(date);
+			titleStartDate = postSimpleFormater.format(date);
 
-			mStartDate = temp_start_date;
-			mEndDate = temp_end_date;
-
-			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + tempEndDate
-					+ "-" + tempStartDate);
+			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + titleStartDate
+					+ "-" + titleEndDate);
 			break;
 		case FIRST_PANEL_YEAR:
 			mYear.setBackgroundResource(R.drawable.secondtitle_right_active);
@@ -934,19 +921,16 @@ public class DrivingStyleActivity extends Activity {
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
-			temp_date = cal.getTime();
-			temp_end_date = postFormater.format(temp_date);
-			tempStartDate = postSimpleFormater.format(temp_date);
+			date = cal.getTime();
+			mEndDate = postFormater.format(date);
+			titleEndDate = postSimpleFormater.format(date);
 			cal.add(Calendar.YEAR, -1);
-			temp_date = cal.getTime();
-			temp_start_date = postFormater.format(temp_date);
-			tempEndDate = postSimpleFormater.format(temp_date);
+			date = cal.getTime();
+			mStartDate = postFormater.format(date);
+			titleStartDate = postSimpleFormater.format(date);
 
-			mStartDate = temp_start_date;
-			mEndDate = temp_end_date;
-
-			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + tempEndDate
-					+ "-" + tempStartDate);
+			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + titleStartDate
+					+ "-" + titleEndDate);
 			break;
 		case FIRST_PANEL_PERIOD:
 			mPeriod.setBackgroundResource(R.drawable.secondtitle_button_active);

@@ -892,22 +892,21 @@ public class RatingDrivingStyleActivity extends Activity{
         	mWeek.setTextColor(getResources().getColor(R.color.text_white));
         		
 			// The week ends at today's midnight and starts six days earlier, so an end of 15.03
-			// 00:00 gives a start of 09.03 00:00. Here tempStartDate holds the end date and
-			// tempEndDate the start, so the title reads start-end.
+			// 00:00 gives a start of 09.03 00:00.
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			date = cal.getTime();
 			mEndDate = postFormater.format(date);
-			String tempStartDate = postSimpleFormater.format(date);
+			String titleEndDate = postSimpleFormater.format(date);
 			cal.add(Calendar.WEEK_OF_YEAR, -1);
 			cal.add(Calendar.DAY_OF_YEAR, 1);
         	
 			date = cal.getTime();
 			mStartDate = postFormater.format(date);
-			String tempEndDate = postSimpleFormater.format(date);
-        	mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + tempEndDate + "-" + tempStartDate);
+			String titleStartDate = postSimpleFormater.format(date);
+        	mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + titleStartDate + "-" + titleEndDate);
             break;
         case FIRST_PANEL_MONTH:
         	mMonth.setBackgroundResource(R.drawable.secondtitle_middle_active);
@@ -920,15 +919,15 @@ public class RatingDrivingStyleActivity extends Activity{
 
 			date = cal.getTime();
 			mEndDate = postFormater.format(date);
-			tempStartDate = postSimpleFormater.format(date);
+			titleEndDate = postSimpleFormater.format(date);
 			// Calendar clamps to the last valid day, so 31.03 minus one month gives 28.02 or
 			// 29.02.
 			cal.add(Calendar.MONTH, -1);
         	
 			date = cal.getTime();
 			mStartDate = postFormater.format(date);
-			tempEndDate = postSimpleFormater.format(date);
-			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + tempEndDate + "-" + tempStartDate);
+			titleStartDate = postSimpleFormater.format(date);
+			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + titleStartDate + "-" + titleEndDate);
             break;
         case FIRST_PANEL_YEAR:
         	mYear.setBackgroundResource(R.drawable.secondtitle_right_active);
@@ -940,14 +939,14 @@ public class RatingDrivingStyleActivity extends Activity{
 			cal.set(Calendar.MILLISECOND, 0);
 			date = cal.getTime();
 			mEndDate = postFormater.format(date);
-			tempStartDate = postSimpleFormater.format(date);
+			titleEndDate = postSimpleFormater.format(date);
 			// One year back from 29.02 lands on 28.02.
 			cal.add(Calendar.YEAR, -1);
         	
 			date = cal.getTime();
 			mStartDate = postFormater.format(date);
-			tempEndDate = postSimpleFormater.format(date);
-			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + tempEndDate + "-" + tempStartDate);
+			titleStartDate = postSimpleFormater.format(date);
+			mSecondPanelTitle.setText(getResources().getString(R.string.driving_style_period) + " " + titleStartDate + "-" + titleEndDate);
             break;
         // Only the highlight changes here; the caller sets the dates and the title.
         case FIRST_PANEL_PERIOD:
