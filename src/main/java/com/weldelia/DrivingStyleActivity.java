@@ -365,22 +365,21 @@ public class DrivingStyleActivity extends Activity {
 		mDayDistance.setText(_periodDriving.getDayDistance() + getResources().getString(R.string.driving_style_km));
 		mNightDistance.setText(_periodDriving.getNightDistance() + getResources().getString(R.string.driving_style_km));
 		try {
-			float value = Float.parseFloat(_periodDriving.getNightProcent());
-			int nightValue = (int) value;
-			mNightErcentage.setText("" + (int) nightValue);
+			int nightValue = (int) Float.parseFloat(_periodDriving.getNightProcent());
+			mNightErcentage.setText("" + nightValue);
 
 			mTotelTime.setText(_periodDriving.getTotalTime());
 			mTotalMmileage.setText(_periodDriving.getTotalMileage());
 
 			int dayPicValue = (int) Float.parseFloat(_periodDriving.getDayPicProcent());
-			mDayPicErcentage.setText("" + (int) dayPicValue);
+			mDayPicErcentage.setText("" + dayPicValue);
 
 			int dayValue = (int) Float.parseFloat(_periodDriving.getDayProcent());
             // The day share is the remainder, so the three shown percentages add up to 100.
             if (dayPicValue == 0 && nightValue == 0 && dayValue == 0) {
                 mDayErcentage.setText("" + dayValue);
             } else {
-            	mDayErcentage.setText("" + (100 - dayPicValue - (int) nightValue));
+            	mDayErcentage.setText("" + (100 - dayPicValue - nightValue));
             }
 		} catch (Exception e) {
 			// If a percentage cannot be parsed, the raw strings from the response are shown

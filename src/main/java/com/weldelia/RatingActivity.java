@@ -292,8 +292,7 @@ public class RatingActivity extends Activity {
                 Log.d("api", "code scoring " + code);
                 switch (code) {
                     case 200:
-                        GsonBuilder gsonb = new GsonBuilder();
-                        Gson gson = gsonb.create();
+                        Gson gson = new GsonBuilder().create();
                         Scoring scoring = gson.fromJson(object, Scoring.class);
                         mTextViewMyleageCountPoint.setText(String.valueOf(scoring.getMileage_score()));
                         mTextViewSpeedCountPoint.setText(String.valueOf(scoring.getSpeed_score()));

@@ -260,20 +260,18 @@ public class RatingDrivingStyleActivity extends Activity{
         lastEnd = getIntent().getStringExtra(KEY_LASTEND);
         lastStart = getIntent().getStringExtra(KEY_LASTSTART);
         
-        String start = lastStart;
-		String end = lastEnd;
 		// Both extras must be non-null. An empty value in either keeps the day range; a non-empty
 		// pair switches to the period range and may open another tab.
-		if (!start.equals("") && !end.equals("")) {
-			mStartDate = start;
-			mEndDate = end;
+		if (!lastStart.equals("") && !lastEnd.equals("")) {
+			mStartDate = lastStart;
+			mEndDate = lastEnd;
 			setFirstPanelValue(FIRST_PANEL_PERIOD);
 			try{
 			SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat postSimpleFormater = new SimpleDateFormat("dd.MM.yy");
-			Date date = postFormater.parse(end);
+			Date date = postFormater.parse(lastEnd);
 			String tempEndDate = postSimpleFormater.format(date);
-			date = postFormater.parse(start);
+			date = postFormater.parse(lastStart);
 			String tempStartDate = postSimpleFormater.format(date);
 			// A range within one calendar day shows a single date in the title.
 			if (tempStartDate.equals(tempEndDate)) {
@@ -428,8 +426,7 @@ public class RatingDrivingStyleActivity extends Activity{
 		mDayDistance.setText(_periodDriving.getDayDistance() + getResources().getString(R.string.driving_style_km));
 		mNightDistance.setText(_periodDriving.getNightDistance() + getResources().getString(R.string.driving_style_km));	
 		try{
-		float value = Float.parseFloat(_periodDriving.getNightProcent());
-		int nightValue = (int)value;
+		int nightValue = (int)Float.parseFloat(_periodDriving.getNightProcent());
 		mNightErcentage.setText("" + nightValue);
 		mTotelTime.setText(_periodDriving.getTotalTime());
 		mTotalMmileage.setText(_periodDriving.getTotalMileage());
