@@ -94,7 +94,7 @@ public class RatingActivity extends Activity {
     private static final String BF_SCORING_CALENDAR = "com.weldelia.RatingActivity.scroing.calendar";
     private String lastStart = null, lastEnd = null;
     private String scoreStartDate;
-    private String argStartDate;
+    private String agrStartDate;
 
     public static void startActivity(Context context, ScoringCalendar calendar) {
         Intent intent = new Intent(context, RatingActivity.class);
@@ -127,8 +127,8 @@ public class RatingActivity extends Activity {
 
 
                         case 200:
-                            Gson builder = new GsonBuilder().create();
-                            ScoringCalendar scoringCalendar = builder.fromJson(jsonObject, ScoringCalendar.class);
+                            Gson gson = new GsonBuilder().create();
+                            ScoringCalendar scoringCalendar = gson.fromJson(jsonObject, ScoringCalendar.class);
                             initData(scoringCalendar);
                             break;
                         default:
@@ -148,14 +148,14 @@ public class RatingActivity extends Activity {
     }
 
     private void initData(ScoringCalendar scoringCalendar) {
-        argStartDate = scoringCalendar.getAgrStartDate();
+        agrStartDate = scoringCalendar.getAgrStartDate();
         scoreStartDate = scoringCalendar.getScoreStartDate();
         try {
-            Log.d("api", "argStartDate   " + argStartDate);
+            Log.d("api", "agrStartDate   " + agrStartDate);
             Log.d("api", "scoreStartDate " + scoreStartDate);
             Log.d("api", "new Date()     " + mApiDateFormat.format(new Date()));
             Log.d("api", "scoreStartDate " + mApiDateFormat.parse("2014-02-18 00:00:00"));
-            mTextViewPeriod.setText(mOutDateFormat.format(mApiDateFormat.parse(argStartDate))
+            mTextViewPeriod.setText(mOutDateFormat.format(mApiDateFormat.parse(agrStartDate))
                     + " - " + mOutDateFormat.format(new Date()));
             lastStart = scoreStartDate;
             lastEnd = mApiDateFormat.format(new Date());
@@ -279,13 +279,13 @@ public class RatingActivity extends Activity {
     }
 
 
-    public void getScoring(String argStartDate, String scoreStartDate) {
+    public void getScoring(String startDate, String endDate) {
         final RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(System.getProperty("weldelia.api", "http://telematics.example/services/MobileService/MobileService.svc"))
                 .build();
         final Api api = restAdapter.create(Api.class);
-        api.getScoring(Utils.getToken(getApplicationContext()), argStartDate, scoreStartDate, new Callback<JsonObject>() {
+        api.getScoring(Utils.getToken(getApplicationContext()), startDate, endDate, new Callback<JsonObject>() {
             @Override
             public void success(JsonObject object, Response response) {
                 int code = object.get("code").getAsInt();
@@ -302,8 +302,8 @@ public class RatingActivity extends Activity {
                         mTextTotalScoring.setText(String.valueOf((scoring.getTotal_scoring())));
                         int speedPoint = scoring.getSpeed_score() / 10;
                         int timePoint = scoring.getTime_score() / 10;
-                        int mileagPoint = scoring.getMileage_score() / 10;
-                        int manevtPoint = scoring.getManeuvering_score() / 10;
+                        int mileagePoint = scoring.getMileage_score() / 10;
+                        int maneuverPoint = scoring.getManeuvering_score() / 10;
                         for (int i = 0; i < 10; i++) {
                             ((ImageView) mLinerSpeed.getChildAt(i)).setBackgroundResource(R.drawable.i12x);
                             ((ImageView) mLinerManevr.getChildAt(i)).setBackgroundResource(R.drawable.i12x);
@@ -311,8 +311,8 @@ public class RatingActivity extends Activity {
                             ((ImageView) mLinerDrivingTime.getChildAt(i)).setBackgroundResource(R.drawable.i12x);
                         }
                         for (int i = 0; i < speedPoint; i++) ((ImageView) mLinerSpeed.getChildAt(i)).setBackgroundResource(R.drawable.i22x);
-                        for (int i = 0; i < manevtPoint; i++) ((ImageView) mLinerManevr.getChildAt(i)).setBackgroundResource(R.drawable.i22x);
-                        for (int i = 0; i < mileagPoint; i++) ((ImageView) mLinerMileag.getChildAt(i)).setBackgroundResource(R.drawable.i22x);
+                        for (int i = 0; i < maneuverPoint; i++) ((ImageView) mLinerManevr.getChildAt(i)).setBackgroundResource(R.drawable.i22x);
+                        for (int i = 0; i < mileagePoint; i++) ((ImageView) mLinerMileag.getChildAt(i)).setBackgroundResource(R.drawable.i22x);
                         for (int i = 0; i < timePoint; i++) ((ImageView) mLinerDrivingTime.getChildAt(i)).setBackgroundResource(R.drawable.i22x);
                         if (scoring.getDisplay_discount() > 0) {
                             mTextViewDiscount.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class RatingActivity extends Activity {
 
     @OnClick(R.id.item_myleage)
     void clickMyleage() {
-        RatingDrivingStyleActivity.startActivity(this, 3, scoreStartDate, argStartDate, lastStart, lastEnd);
+        RatingDrivingStyleActivity.startActivity(this, 3, scoreStartDate, agrStartDate, lastStart, lastEnd);
     }
 
     @OnClick(R.id.driving_style_home)
@@ -389,17 +389,17 @@ public class RatingActivity extends Activity {
 
     @OnClick(R.id.item_driving_time)
     void clickItemDrivingTime() {
-        RatingDrivingStyleActivity.startActivity(this, 1, scoreStartDate, argStartDate, lastStart, lastEnd);
+        RatingDrivingStyleActivity.startActivity(this, 1, scoreStartDate, agrStartDate, lastStart, lastEnd);
     }
 
     @OnClick(R.id.item_dangerous_maneuvers)
     void clickDangerManeuvers() {
-        RatingDrivingStyleActivity.startActivity(this, 2, scoreStartDate, argStartDate, lastStart, lastEnd);
+        RatingDrivingStyleActivity.startActivity(this, 2, scoreStartDate, agrStartDate, lastStart, lastEnd);
     }
 
     @OnClick(R.id.item_speed)
     void clickSpeed() {
-        RatingDrivingStyleActivity.startActivity(this, 2, scoreStartDate, argStartDate, lastStart, lastEnd);
+        RatingDrivingStyleActivity.startActivity(this, 2, scoreStartDate, agrStartDate, lastStart, lastEnd);
     }
 
     @OnClick(R.id.select_period)
@@ -412,7 +412,7 @@ public class RatingActivity extends Activity {
         if (scoreStartDate != null) {
             try {
                 mProgress.showProgress(getResources().getString(R.string.driving_style_loading), true);
-                mTextViewPeriod.setText(mOutDateFormat.format(mApiDateFormat.parse(argStartDate))
+                mTextViewPeriod.setText(mOutDateFormat.format(mApiDateFormat.parse(agrStartDate))
                         + " - " + mOutDateFormat.format(new Date()));
             } catch (ParseException e) {
                 e.printStackTrace();

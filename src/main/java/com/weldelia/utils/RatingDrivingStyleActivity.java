@@ -38,7 +38,7 @@ public class RatingDrivingStyleActivity extends Activity{
 
 	private static final String KEY_BUTTON = "key_button";
 	private static final String KEY_SCORESTARTDATE = "key_scorestartdate";
-	private static final String KEY_ARGSTARTDATE = "key_argstartdate";
+	private static final String KEY_AGRSTARTDATE = "key_argstartdate";
 	private static final String KEY_LASTEND = "key_lastend";
 	private static final String KEY_LASTSTART = "key_laststart";
 	
@@ -134,7 +134,7 @@ public class RatingDrivingStyleActivity extends Activity{
 	
 	private String mStartDate;
 	private String mEndDate;
-	private String argStartDate;
+	private String agrStartDate;
 	private String scoreStartDate;
 	private int mFirstPanelStatus;
 	
@@ -159,11 +159,11 @@ public class RatingDrivingStyleActivity extends Activity{
 	 * Opens the screen on a tab (a SECOND_PANEL value) and an optional preset range in "yyyy-MM-dd
 	 * HH:mm:ss" form. _lastStart and _lastEnd must not be null; an empty one keeps today's range.
 	 */
-	public static void startActivity(Context ctx, int _button, String _scoreStartDate, String _argStartDate, String _lastStart, String _lastEnd){
+	public static void startActivity(Context ctx, int _button, String _scoreStartDate, String _agrStartDate, String _lastStart, String _lastEnd){
 		Intent intent = new Intent(ctx, RatingDrivingStyleActivity.class);
 		intent.putExtra(KEY_BUTTON, _button);
 		intent.putExtra(KEY_SCORESTARTDATE, _scoreStartDate);
-		intent.putExtra(KEY_ARGSTARTDATE, _argStartDate);
+		intent.putExtra(KEY_AGRSTARTDATE, _agrStartDate);
 		intent.putExtra(KEY_LASTEND, _lastEnd);
 		intent.putExtra(KEY_LASTSTART, _lastStart);
 		ctx.startActivity(intent);
@@ -256,7 +256,7 @@ public class RatingDrivingStyleActivity extends Activity{
         setSecondPanelValue(SECOND_PANEL_WHILE_DRIVING);
         
         scoreStartDate = getIntent().getStringExtra(KEY_SCORESTARTDATE);
-        argStartDate = getIntent().getStringExtra(KEY_ARGSTARTDATE);
+        agrStartDate = getIntent().getStringExtra(KEY_AGRSTARTDATE);
         lastEnd = getIntent().getStringExtra(KEY_LASTEND);
         lastStart = getIntent().getStringExtra(KEY_LASTSTART);
         
@@ -281,9 +281,9 @@ public class RatingDrivingStyleActivity extends Activity{
 			}
 			} catch (ParseException e) {					
 			e.printStackTrace();}
-			// Defaults to 1, the while-driving tab that is already shown; only 2 and 3 change the
-			// tab.
-			int button = getIntent().getIntExtra(KEY_BUTTON, 1);
+			// Defaults to the while-driving tab that is already shown; only the other two change
+			// the tab.
+			int button = getIntent().getIntExtra(KEY_BUTTON, SECOND_PANEL_WHILE_DRIVING);
 			switch (button) {
 			case SECOND_PANEL_ABRUPT_MANEUVERS:
 				// performClick goes through the same listener as a tap, so the tab and its area
