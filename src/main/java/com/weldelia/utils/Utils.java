@@ -112,17 +112,17 @@ public class Utils
 	}
 
 	/**
-	 * Splits on every character of regular and looks only at the first two pieces. A zero fraction
+	 * Splits on every character of separators and looks only at the first two pieces. A zero fraction
 	 * is dropped ("12.00" with "." gives "12"), and any other fraction is kept ("12.50" stays
 	 * "12.50"). Input without the separator is returned unchanged.
 	 */
-	public static String getClearValue(String rawString, String regular)
+	public static String getClearValue(String rawString, String separators)
 	{
 		String result = rawString;
 
-		if (rawString.contains(regular))
+		if (rawString.contains(separators))
 		{
-			StringTokenizer tokens = new StringTokenizer(rawString, regular);
+			StringTokenizer tokens = new StringTokenizer(rawString, separators);
 
 			String first = tokens.nextToken();
 			String second = tokens.nextToken();
@@ -248,7 +248,7 @@ public class Utils
 	/**
 	 * Counts every row behind URI_DATA_CONTENT, whatever the email or dates.
 	 */
-	public static int getDataBasseCount(Context _context)
+	public static int getDatabaseCount(Context _context)
 	{
 		ContentResolver resolver = _context.getContentResolver();
 		Cursor cursor = resolver.query(DataDbHelper.URI_DATA_CONTENT, 
@@ -292,8 +292,8 @@ public class Utils
 			{
 				cursor.moveToFirst();
 				
-				int mileageColumIndex = cursor.getColumnIndex("mileage");
-				String mileageString = cursor.getString(mileageColumIndex);
+				int mileageColumnIndex = cursor.getColumnIndex("mileage");
+				String mileageString = cursor.getString(mileageColumnIndex);
 				
 				JSONObject mileageJSON = new JSONObject(mileageString);
 				mileage = new APIMileage(mileageJSON);
@@ -334,10 +334,10 @@ public class Utils
 			{
 				cursor.moveToFirst();
 				
-				int mileageColumIndex = cursor.getColumnIndex("period_driving");
-				String mileageString = cursor.getString(mileageColumIndex);
+				int periodDrivingColumnIndex = cursor.getColumnIndex("period_driving");
+				String periodDrivingString = cursor.getString(periodDrivingColumnIndex);
 				
-				JSONObject periodDrivingJSON = new JSONObject(mileageString);
+				JSONObject periodDrivingJSON = new JSONObject(periodDrivingString);
 				periodDriving = new APIPeriodDriving(periodDrivingJSON);
 			}
 		}
@@ -376,10 +376,10 @@ public class Utils
 			{
 				cursor.moveToFirst();
 				
-				int mileageColumIndex = cursor.getColumnIndex("while_driving");
-				String mileageString = cursor.getString(mileageColumIndex);
+				int whileDrivingColumnIndex = cursor.getColumnIndex("while_driving");
+				String whileDrivingString = cursor.getString(whileDrivingColumnIndex);
 				
-				JSONObject whileDrivingJSON= new JSONObject(mileageString);
+				JSONObject whileDrivingJSON= new JSONObject(whileDrivingString);
 				whileDriving = new APIWhileDriving(whileDrivingJSON);
 			}
 		}
@@ -418,10 +418,10 @@ public class Utils
 			{
 				cursor.moveToFirst();
 				
-				int mileageColumIndex = cursor.getColumnIndex("maneuvers");
-				String mileageString = cursor.getString(mileageColumIndex);
+				int maneuversColumnIndex = cursor.getColumnIndex("maneuvers");
+				String maneuversString = cursor.getString(maneuversColumnIndex);
 				
-				JSONObject maneuversJSON = new JSONObject(mileageString);
+				JSONObject maneuversJSON = new JSONObject(maneuversString);
 				maneuvers = new APIManeuvers(maneuversJSON);
 			}
 		}
