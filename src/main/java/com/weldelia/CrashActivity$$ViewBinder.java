@@ -63,11 +63,11 @@ public class CrashActivity$$ViewBinder<T extends CrashActivity> implements Butte
           target.clickTellAboutCrash();
         }
       });
-    view = finder.findRequiredView(source, R.id.crash_search, "method 'clickSerarch'");
+    view = finder.findRequiredView(source, R.id.crash_search, "method 'clickSearch'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickSerarch();
+          target.clickSearch();
         }
       });
   }

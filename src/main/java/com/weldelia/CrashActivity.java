@@ -138,7 +138,7 @@ public class CrashActivity extends Activity {
             Toast.makeText(this, getResources().getString(R.string.crash_enter_address), Toast.LENGTH_LONG).show();
         }
         else {
-            mAPI.serachLocation(address);
+            mAPI.searchLocation(address);
             mProgress.showProgress(getResources().getString(R.string.crash_loading), true);
         }
     }
@@ -171,7 +171,7 @@ public class CrashActivity extends Activity {
      * at no cost. It returns null if there is none. No fresh fix is requested, so the result can
      * be old.
      */
-    public Location getlocation() {
+    public Location getLocation() {
         LocationManager locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria locCrta = new Criteria();
         locCrta.setAccuracy(Criteria.ACCURACY_FINE);
@@ -207,7 +207,7 @@ public class CrashActivity extends Activity {
     private void setMyLocation () {
         LatLng myPosition;
         if (mUseLocation) {
-            final Location location = getlocation();
+            final Location location = getLocation();
             if (location != null) {
                 myPosition = new LatLng(location.getLatitude(), location.getLongitude());
                 if (mMap != null) mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 17.0f));
@@ -225,7 +225,7 @@ public class CrashActivity extends Activity {
         }
         // The progress shown here is hidden by the address success listener or by the error
         // listener.
-        mAPI.serachAddress(myPosition.latitude, myPosition.longitude);
+        mAPI.searchAddress(myPosition.latitude, myPosition.longitude);
         mProgress.showProgress(getResources().getString(R.string.crash_loading), true);
     }
 
@@ -522,7 +522,7 @@ public class CrashActivity extends Activity {
     }
 
     @OnClick(R.id.crash_search)
-    void clickSerarch () {
+    void clickSearch () {
         doSearch();
     }
 

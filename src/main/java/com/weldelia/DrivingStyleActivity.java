@@ -98,8 +98,8 @@ public class DrivingStyleActivity extends Activity {
 	private TextView mDayErcentage;
 	private TextView mNightErcentage;
 
-	private TextView mTotelTime;
-	private TextView mTotalMmileage;
+	private TextView mTotalTime;
+	private TextView mTotalMileage;
 
 	private ScrollView mMainAreaAbruptManeuvers;
 
@@ -135,7 +135,7 @@ public class DrivingStyleActivity extends Activity {
 	private LinearLayout mLegend3;
 	private HorizontalListView mListMileage;
 	private TextView mExpectedMileage;
-	private TextView mTotalMmileage1;
+	private TextView mMileageTotal;
 
 	private int mFirstPanelStatus;
 	
@@ -313,13 +313,13 @@ public class DrivingStyleActivity extends Activity {
 		mDayPicErcentage.setText("");
 		mDayErcentage.setText("");
 		mNightErcentage.setText("");
-		mTotelTime.setText("");
-		mTotalMmileage.setText("");
+		mTotalTime.setText("");
+		mTotalMileage.setText("");
 		mMainAreaMileage.setVisibility(View.INVISIBLE);
 		mLegend3.setVisibility(View.INVISIBLE);
 		mListMileage.setVisibility(View.INVISIBLE);
 		mExpectedMileage.setText("");
-		mTotalMmileage1.setText("");
+		mMileageTotal.setText("");
 	}
 
 	private void onMileage(APIMileage _mileage) {
@@ -327,7 +327,7 @@ public class DrivingStyleActivity extends Activity {
 		mListMileage.setAdapter(mAdapter);
 		mListMileage.setVisibility(View.VISIBLE);
 		mExpectedMileage.setText(_mileage.getExpectedMileage());
-		mTotalMmileage1.setText(_mileage.getTotalMileage());
+		mMileageTotal.setText(_mileage.getTotalMileage());
 
 		WeldeliaMileage gradation = (WeldeliaMileage) findViewById(R.id.driving_style_mileage_gradation);
 		gradation.setMax(_mileage.getMax());
@@ -368,8 +368,8 @@ public class DrivingStyleActivity extends Activity {
 			int nightValue = (int) Float.parseFloat(_periodDriving.getNightProcent());
 			mNightErcentage.setText("" + nightValue);
 
-			mTotelTime.setText(_periodDriving.getTotalTime());
-			mTotalMmileage.setText(_periodDriving.getTotalMileage());
+			mTotalTime.setText(_periodDriving.getTotalTime());
+			mTotalMileage.setText(_periodDriving.getTotalMileage());
 
 			int dayPicValue = (int) Float.parseFloat(_periodDriving.getDayPicProcent());
 			mDayPicErcentage.setText("" + dayPicValue);
@@ -403,55 +403,55 @@ public class DrivingStyleActivity extends Activity {
 		float max = _whileDriving.getMax();
 
 		ImageView hour0000 = (ImageView)findViewById(R.id.driving_style_0000);
-		hour0000.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(0), max));
+		hour0000.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(0), max));
 		ImageView hour0100 = (ImageView)findViewById(R.id.driving_style_0100);
-		hour0100.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(1), max));
+		hour0100.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(1), max));
 		ImageView hour0200 = (ImageView)findViewById(R.id.driving_style_0200);
-		hour0200.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(2), max));
+		hour0200.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(2), max));
 		ImageView hour0300 = (ImageView)findViewById(R.id.driving_style_0300);
-		hour0300.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(3), max));
+		hour0300.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(3), max));
 		ImageView hour0400 = (ImageView)findViewById(R.id.driving_style_0400);
-		hour0400.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(4), max));
+		hour0400.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(4), max));
 		ImageView hour0500 = (ImageView)findViewById(R.id.driving_style_0500);
-		hour0500.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(5), max));
+		hour0500.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(5), max));
 		ImageView hour0600 = (ImageView)findViewById(R.id.driving_style_0600);
-		hour0600.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(6), max));
+		hour0600.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(6), max));
 		ImageView hour0700 = (ImageView)findViewById(R.id.driving_style_0700);
-		hour0700.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(7), max));
+		hour0700.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(7), max));
 		ImageView hour0800 = (ImageView)findViewById(R.id.driving_style_0800);
-		hour0800.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(8), max));
+		hour0800.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(8), max));
 		ImageView hour0900 = (ImageView)findViewById(R.id.driving_style_0900);
-		hour0900.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(9), max));
+		hour0900.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(9), max));
 
 		ImageView hour1000 = (ImageView)findViewById(R.id.driving_style_1000);
-		hour1000.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(10), max));
+		hour1000.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(10), max));
 		ImageView hour1100 = (ImageView)findViewById(R.id.driving_style_1100);
-		hour1100.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(11), max));
+		hour1100.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(11), max));
 		ImageView hour1200 = (ImageView)findViewById(R.id.driving_style_1200);
-		hour1200.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(12), max));
+		hour1200.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(12), max));
 		ImageView hour1300 = (ImageView)findViewById(R.id.driving_style_1300);
-		hour1300.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(13), max));
+		hour1300.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(13), max));
 		ImageView hour1400 = (ImageView)findViewById(R.id.driving_style_1400);
-		hour1400.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(14), max));
+		hour1400.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(14), max));
 		ImageView hour1500 = (ImageView)findViewById(R.id.driving_style_1500);
-		hour1500.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(15), max));
+		hour1500.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(15), max));
 		ImageView hour1600 = (ImageView)findViewById(R.id.driving_style_1600);
-		hour1600.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(16), max));
+		hour1600.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(16), max));
 		ImageView hour1700 = (ImageView)findViewById(R.id.driving_style_1700);
-		hour1700.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(17), max));
+		hour1700.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(17), max));
 		ImageView hour1800 = (ImageView)findViewById(R.id.driving_style_1800);
-		hour1800.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(18), max));
+		hour1800.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(18), max));
 		ImageView hour1900 = (ImageView)findViewById(R.id.driving_style_1900);
-		hour1900.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(19), max));
+		hour1900.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(19), max));
 
 		ImageView hour2000 = (ImageView)findViewById(R.id.driving_style_2000);
-		hour2000.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(20), max));
+		hour2000.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(20), max));
 		ImageView hour2100 = (ImageView)findViewById(R.id.driving_style_2100);
-		hour2100.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(21), max));
+		hour2100.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(21), max));
 		ImageView hour2200 = (ImageView)findViewById(R.id.driving_style_2200);
-		hour2200.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(22), max));
+		hour2200.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(22), max));
 		ImageView hour2300 = (ImageView)findViewById(R.id.driving_style_2300);
-		hour2300.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getGetHour(23), max));
+		hour2300.setBackgroundColor(Utils.getWhileDrivingTimeColor(this, _whileDriving.getHour(23), max));
 
 		requestDone(false);
 	}
@@ -691,8 +691,8 @@ public class DrivingStyleActivity extends Activity {
 		mDayPicErcentage = (TextView)findViewById(R.id.driving_style_time_day_pic_ercentage);
 		mDayErcentage = (TextView)findViewById(R.id.driving_style_time_day_ercentage);
 		mNightErcentage = (TextView)findViewById(R.id.driving_style_time_night_ercentage);
-		mTotelTime = (TextView)findViewById(R.id.total_time);
-		mTotalMmileage = (TextView)findViewById(R.id.total_mileage);
+		mTotalTime = (TextView)findViewById(R.id.total_time);
+		mTotalMileage = (TextView)findViewById(R.id.total_mileage);
 
 		// Main area 2
 		mMainAreaAbruptManeuvers = (ScrollView)findViewById(R.id.activity_driving_style_2);
@@ -710,7 +710,7 @@ public class DrivingStyleActivity extends Activity {
 		mListMileage = (HorizontalListView)findViewById(R.id.driving_style_mileage_list);
 		mListMileage.setVisibility(View.INVISIBLE);
 		mExpectedMileage = (TextView)findViewById(R.id.expectedmileage);
-		mTotalMmileage1 = (TextView)findViewById(R.id.totalmileage);
+		mMileageTotal = (TextView)findViewById(R.id.totalmileage);
 	}
 
 	private void initMainArea2() {

@@ -163,7 +163,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                                     btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                                 }
                             }else{
-                                setNotClicableStyle(btn);
+                                setNotClickableStyle(btn);
 
                             }
                         }
@@ -175,7 +175,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         // This check runs last on purpose. Days before mCalendar end up grey even
                         // when they lie inside the selected range.
                         if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
-                            setNotClicableStyle(btn);
+                            setNotClickableStyle(btn);
                         }
 
                         break;
@@ -204,13 +204,13 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
-                                setNotClicableStyle(btn);
+                                setNotClickableStyle(btn);
                             }
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
                         if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
-                            setNotClicableStyle(btn);
+                            setNotClickableStyle(btn);
                         }
                         break;
                     }
@@ -238,13 +238,13 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
-                                setNotClicableStyle(btn);
+                                setNotClickableStyle(btn);
                             }
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
                         if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
-                            setNotClicableStyle(btn);
+                            setNotClickableStyle(btn);
                         }
                         break;
                     }
@@ -272,13 +272,13 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
-                                setNotClicableStyle(btn);
+                                setNotClickableStyle(btn);
                             }
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
                         if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
-                            setNotClicableStyle(btn);
+                            setNotClickableStyle(btn);
                         }
                         break;
                     }
@@ -306,13 +306,13 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                                 btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
                                 btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
                             }else{
-                                setNotClicableStyle(btn);
+                                setNotClickableStyle(btn);
                             }
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
                         if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
-                            setNotClicableStyle(btn);
+                            setNotClickableStyle(btn);
                         }
                         break;
                     }
@@ -337,15 +337,15 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         }else {
                             if (now.get(Calendar.YEAR)>gregCal.get(Calendar.YEAR) ||
                                     (now.get(Calendar.YEAR)==gregCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR)>=gregCal.get(Calendar.DAY_OF_YEAR))) {
-                                setClicableStyle(btn);
+                                setClickableStyle(btn);
                             } else {
-                                setNotClicableStyle(btn);
+                                setNotClickableStyle(btn);
                             }
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
                         if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
-                            setNotClicableStyle(btn);
+                            setNotClickableStyle(btn);
                         }
                         break;
                     }
@@ -362,7 +362,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
     /**
      * Green text on white, the same colors fillClicks uses as its default.
      */
-    private void setClicableStyle(Button btn){
+    private void setClickableStyle(Button btn){
 
         btn.setTextColor(mActivity.getResources().getColor(R.color.text_green));
         btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
@@ -372,7 +372,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
      * Only changes colors. The click listener and the date tag stay on the button, so a greyed day
      * still reaches onClick.
      */
-    private void setNotClicableStyle(Button btn){
+    private void setNotClickableStyle(Button btn){
         btn.setTextColor(mActivity.getResources().getColor(R.color.text_grey));
         btn.setBackgroundColor(mActivity.getResources().getColor(R.color.text_white));
     }

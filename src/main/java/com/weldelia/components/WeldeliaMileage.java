@@ -124,12 +124,12 @@ public class WeldeliaMileage extends View {
 	 * @param _canvas - canvas
 	 */
 	private void drawHeader(Canvas _canvas) {
-		Paint gridLinePaing = new Paint();
-		gridLinePaing.setColor(mGridLineColor);
-		gridLinePaing.setTextSize(18);
-		gridLinePaing.setStrokeWidth(mGridLineWidth);
-		gridLinePaing.setDither(true);
-		gridLinePaing.setAntiAlias(true);
+		Paint gridLinePaint = new Paint();
+		gridLinePaint.setColor(mGridLineColor);
+		gridLinePaint.setTextSize(18);
+		gridLinePaint.setStrokeWidth(mGridLineWidth);
+		gridLinePaint.setDither(true);
+		gridLinePaint.setAntiAlias(true);
 		// The bottom 70 px are left free for the rotated date drawn by the elements. drawElement
 		// and drawGradation repeat the same bottom and step split, so ticks and bars line up
 		// across the row.
@@ -140,10 +140,10 @@ public class WeldeliaMileage extends View {
 		for(int i = 0; i < 10; i++) {
 			int pos = i + 1; 
 			_canvas.drawLine(getWidth() - 8, bottom - step * (pos), 
-				getWidth(), bottom - step * (pos), gridLinePaing);
-			_canvas.drawText(getNumber(i), 3, bottom - step * (pos) + 6, gridLinePaing);
+				getWidth(), bottom - step * (pos), gridLinePaint);
+			_canvas.drawText(getNumber(i), 3, bottom - step * (pos) + 6, gridLinePaint);
 		}
-		_canvas.drawLine(getWidth() - 2, 0, getWidth() - 2, bottom, gridLinePaing);
+		_canvas.drawLine(getWidth() - 2, 0, getWidth() - 2, bottom, gridLinePaint);
 	}
 
 	/**
@@ -178,14 +178,14 @@ public class WeldeliaMileage extends View {
 			drawGradation(_canvas);
 		}
 		
-		Paint gridLinePaing = new Paint();
-		gridLinePaing.setTextSize(16);
-		gridLinePaing.setColor(mGridLineColor);
-		gridLinePaing.setStrokeWidth(mGridLineWidth);
-		gridLinePaing.setDither(true);
-		gridLinePaing.setAntiAlias(true);
-		gridLinePaing.setTextAlign(Paint.Align.CENTER);
-		_canvas.drawLine(0, bottom, getWidth(), bottom, gridLinePaing);
+		Paint gridLinePaint = new Paint();
+		gridLinePaint.setTextSize(16);
+		gridLinePaint.setColor(mGridLineColor);
+		gridLinePaint.setStrokeWidth(mGridLineWidth);
+		gridLinePaint.setDither(true);
+		gridLinePaint.setAntiAlias(true);
+		gridLinePaint.setTextAlign(Paint.Align.CENTER);
+		_canvas.drawLine(0, bottom, getWidth(), bottom, gridLinePaint);
 		
 		// Moving the origin to the right edge and rotating by 90 degrees makes the date read
 		// downward. The point (getHeight() - 30, 30) lands 30 px in from the bottom-right corner,
@@ -194,8 +194,8 @@ public class WeldeliaMileage extends View {
 		_canvas.rotate(90);
 		String dateString = getDate();
 		Rect tb = new Rect();
-		gridLinePaing.getTextBounds(dateString, 0, dateString.length(), tb);
-		_canvas.drawText(dateString, getHeight() - 30, 30, gridLinePaing);
+		gridLinePaint.getTextBounds(dateString, 0, dateString.length(), tb);
+		_canvas.drawText(dateString, getHeight() - 30, 30, gridLinePaint);
 		_canvas.translate(0, getHeight());
 		_canvas.rotate(-90);
 	}
@@ -242,18 +242,18 @@ public class WeldeliaMileage extends View {
 	 * @param _canvas - canvas
 	 */
 	private void drawGradation(Canvas _canvas) {
-		Paint gridLinePaing = new Paint();
-		gridLinePaing.setColor(mGridLineColor);
-		gridLinePaing.setTextSize(16);
-		gridLinePaing.setStrokeWidth(mGridLineWidth);
-		gridLinePaing.setDither(true);
-		gridLinePaing.setAntiAlias(true);
+		Paint gridLinePaint = new Paint();
+		gridLinePaint.setColor(mGridLineColor);
+		gridLinePaint.setTextSize(16);
+		gridLinePaint.setStrokeWidth(mGridLineWidth);
+		gridLinePaint.setDither(true);
+		gridLinePaint.setAntiAlias(true);
 		int bottom = getHeight() - 70;
 		int step = bottom / 11;
 		for(int i = 0; i < 10; i++) {
 			int pos = i + 1; 
 			_canvas.drawLine(0, bottom - step * (pos), 5,
-					bottom - step * (pos), gridLinePaing);
+					bottom - step * (pos), gridLinePaint);
 		}
 	}
 	

@@ -65,7 +65,7 @@ public class DataDbHelper extends SQLiteOpenHelper implements BaseColumns {
     /**
      * Data authority
      */
-    private static final String URI_AUTORITY =
+    private static final String URI_AUTHORITY =
 		"com.weldelia.db.data";
 
     /**
@@ -77,7 +77,7 @@ public class DataDbHelper extends SQLiteOpenHelper implements BaseColumns {
      * URI data content
      */
     public static final Uri URI_DATA_CONTENT =
-        Uri.parse("content://" + URI_AUTORITY + "/" + URI_PATH_DATA);
+        Uri.parse("content://" + URI_AUTHORITY + "/" + URI_PATH_DATA);
 
     /**
      * Uri code

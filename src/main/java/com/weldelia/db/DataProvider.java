@@ -18,15 +18,15 @@ public class DataProvider extends ContentProvider {
     /**
      * Data authority, com.weldelia.db.data
      */
-    private static final String URI_AUTORITY = DataDbHelper.URI_DATA_CONTENT.getAuthority();
+    private static final String URI_AUTHORITY = DataDbHelper.URI_DATA_CONTENT.getAuthority();
 
     /**
      * Uri matcher
      */
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        sUriMatcher.addURI(URI_AUTORITY, DataDbHelper.TABLE_DATA, DataDbHelper.URI_CODE);
-        sUriMatcher.addURI(URI_AUTORITY, DataDbHelper.TABLE_DATA + "/#", DataDbHelper.URI_CODE_ID);
+        sUriMatcher.addURI(URI_AUTHORITY, DataDbHelper.TABLE_DATA, DataDbHelper.URI_CODE);
+        sUriMatcher.addURI(URI_AUTHORITY, DataDbHelper.TABLE_DATA + "/#", DataDbHelper.URI_CODE_ID);
     }
 
     /**

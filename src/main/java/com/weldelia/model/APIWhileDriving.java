@@ -27,7 +27,7 @@ public class APIWhileDriving extends APIModel {
      * _hour is zero-based and the key is one-based, so 0 reads "hour_1" and 23 reads "hour_24".
      * Any other index, or an unparseable value, returns 0.
      */
-    public float getGetHour(int _hour) {
+    public float getHour(int _hour) {
         float value = 0;
         int i = _hour+1;
         try {

@@ -1181,7 +1181,7 @@ public class WebApi
      * @param address
      * @description: search location
      */
-    public void serachLocation(String address) {
+    public void searchLocation(String address) {
         // if no internet connection
         if (!isNetworkAvailable(mContext)) {
         	if (mErrorListener != null) {
@@ -1207,7 +1207,7 @@ public class WebApi
      * @param lng
      * @description: search address
      */
-    public void serachAddress(double lat, double lng) {
+    public void searchAddress(double lat, double lng) {
         // if no internet connection
         if (!isNetworkAvailable(mContext)) {
         	if (mErrorListener != null) {
