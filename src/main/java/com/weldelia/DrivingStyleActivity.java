@@ -332,7 +332,7 @@ public class DrivingStyleActivity extends Activity {
 		WeldeliaMileage gradation = (WeldeliaMileage) findViewById(R.id.driving_style_mileage_gradation);
 		gradation.setMax(_mileage.getMax());
 		gradation.setPosition(-1);
-		gradation.setStatus(1);
+		gradation.setStatus(WeldeliaMileage.HEADER);
 		gradation.setVisibility(View.VISIBLE);
 		gradation.invalidate();
 

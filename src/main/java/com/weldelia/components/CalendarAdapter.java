@@ -108,8 +108,7 @@ public class CalendarAdapter extends ArrayAdapter<Void> implements View.OnClickL
 					// The result is used as the child index in the week row, so it must stay below
 					// that row's child count.
 					Button btn = (Button) lay.getChildAt(Dates.dayWeekRussia(cal.get(Calendar.DAY_OF_WEEK)));
-					// 0 is View.VISIBLE.
-					btn.setVisibility(0);
+					btn.setVisibility(View.VISIBLE);
 					btn.setText("" + cal.get(Calendar.DAY_OF_MONTH));
 					// onClick splits this tag on spaces. For 15 March 2024 the tag is "2024 3 15",
 					// with the month counted from 1.
@@ -138,7 +137,7 @@ public class CalendarAdapter extends ArrayAdapter<Void> implements View.OnClickL
 				case 2: {
 					LinearLayout lay = (LinearLayout) view.findViewById(R.id.week_2);
 					Button btn = (Button) lay.getChildAt(Dates.dayWeekRussia(cal.get(Calendar.DAY_OF_WEEK)));
-					btn.setVisibility(0);
+					btn.setVisibility(View.VISIBLE);
 					btn.setText("" + cal.get(Calendar.DAY_OF_MONTH));
 					btn.setTag(cal.get(Calendar.YEAR) + " " + (cal.get(Calendar.MONTH) + 1) + " " + (cal.get(Calendar.DAY_OF_MONTH)));
 					if ((PeriodActivity.mStartDateCalendar != null)
@@ -158,7 +157,7 @@ public class CalendarAdapter extends ArrayAdapter<Void> implements View.OnClickL
 				case 3: {
 					LinearLayout lay = (LinearLayout) view.findViewById(R.id.week_3);
 					Button btn = (Button) lay.getChildAt(Dates.dayWeekRussia(cal.get(Calendar.DAY_OF_WEEK)));
-					btn.setVisibility(0);
+					btn.setVisibility(View.VISIBLE);
 					btn.setText("" + cal.get(Calendar.DAY_OF_MONTH));
 					btn.setTag(cal.get(Calendar.YEAR) + " " + (cal.get(Calendar.MONTH) + 1) + " " + (cal.get(Calendar.DAY_OF_MONTH)));
 					if ((PeriodActivity.mStartDateCalendar != null)
@@ -178,7 +177,7 @@ public class CalendarAdapter extends ArrayAdapter<Void> implements View.OnClickL
 				case 4: {
 					LinearLayout lay = (LinearLayout) view.findViewById(R.id.week_4);
 					Button btn = (Button) lay.getChildAt(Dates.dayWeekRussia(cal.get(Calendar.DAY_OF_WEEK)));
-					btn.setVisibility(0);
+					btn.setVisibility(View.VISIBLE);
 					btn.setText("" + cal.get(Calendar.DAY_OF_MONTH));
 					btn.setTag(cal.get(Calendar.YEAR) + " " + (cal.get(Calendar.MONTH) + 1) + " " + (cal.get(Calendar.DAY_OF_MONTH)));
 					if ((PeriodActivity.mStartDateCalendar != null)
@@ -198,7 +197,7 @@ public class CalendarAdapter extends ArrayAdapter<Void> implements View.OnClickL
 				case 5: {
 					LinearLayout lay = (LinearLayout) view.findViewById(R.id.week_5);
 					Button btn = (Button) lay.getChildAt(Dates.dayWeekRussia(cal.get(Calendar.DAY_OF_WEEK)));
-					btn.setVisibility(0);
+					btn.setVisibility(View.VISIBLE);
 					btn.setText("" + cal.get(Calendar.DAY_OF_MONTH));
 					btn.setTag(cal.get(Calendar.YEAR) + " " + (cal.get(Calendar.MONTH) + 1) + " " + (cal.get(Calendar.DAY_OF_MONTH)));
 					if ((PeriodActivity.mStartDateCalendar != null)
@@ -218,7 +217,7 @@ public class CalendarAdapter extends ArrayAdapter<Void> implements View.OnClickL
 				case 6: {
 					LinearLayout lay = (LinearLayout) view.findViewById(R.id.week_6);
 					Button btn = (Button) lay.getChildAt(Dates.dayWeekRussia(cal.get(Calendar.DAY_OF_WEEK)));
-					btn.setVisibility(0);
+					btn.setVisibility(View.VISIBLE);
 					btn.setText("" + cal.get(Calendar.DAY_OF_MONTH));
 					btn.setTag(cal.get(Calendar.YEAR) + " " + (cal.get(Calendar.MONTH) + 1) + " " + (cal.get(Calendar.DAY_OF_MONTH)));
 					if ((PeriodActivity.mStartDateCalendar != null)

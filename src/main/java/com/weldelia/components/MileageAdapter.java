@@ -44,14 +44,14 @@ public class MileageAdapter extends ArrayAdapter<Void> {
 		
 		mileage.setMax(mMax);
 		mileage.setPosition(position);
-		// Because && binds tighter than ||, a flagged holiday gets status 3 for any scale, while a
+		// Because && binds tighter than ||, a flagged holiday gets HOLIDAY for any scale, while a
 		// Saturday or Sunday counts only when the scale is "day".
 		if (mMileage.getDataHoliday(position) || isHoliday(mMileage.getDataTime(position)) && mMileage.getScale().equals("day")) {
 			/* Holiday or weekend */
-			mileage.setStatus(3);
+			mileage.setStatus(WeldeliaMileage.HOLIDAY);
 		} else {
 			/* Normal day */
-			mileage.setStatus(2);
+			mileage.setStatus(WeldeliaMileage.WORK_DAY);
 		}
 		mileage.setValue(mMileage.getDataValue(position));
 		mileage.setDate(mMileage.getDataTime(position));
