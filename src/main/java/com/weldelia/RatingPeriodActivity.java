@@ -43,7 +43,7 @@ public class RatingPeriodActivity extends Activity {
     private static PeriodCalendarAdapter mAdapter;
     private TextView mCurrentYearTitle;
     private static int mCurrentYear;
-    private static int mMaxMinDay, mMinMinDay;
+    private static int mMaxDay, mMinDay;
     private static int mMaxMonth;
     private static int mMinMonth;
     private static int mMaxYear, mMinYear;
@@ -74,7 +74,7 @@ public class RatingPeriodActivity extends Activity {
         _fromActivity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    private Calendar mCalendar;
+    private Calendar mMinDate;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class RatingPeriodActivity extends Activity {
 
         mMinYear = c.get(Calendar.YEAR);
         mMinMonth = c.get(Calendar.MONTH);
-        mMinMinDay = c.get(Calendar.DAY_OF_MONTH);
+        mMinDay = c.get(Calendar.DAY_OF_MONTH);
 
-        Log.d("period", " " + mMinMonth + "  " + mMinMinDay);
+        Log.d("period", " " + mMinMonth + "  " + mMinDay);
 
         Log.d("period", " " + date);
 
@@ -107,11 +107,11 @@ public class RatingPeriodActivity extends Activity {
 
         mMaxYear = c.get(Calendar.YEAR);
         mMaxMonth = c.get(Calendar.MONTH);
-        mMaxMinDay = c.get(Calendar.DATE);
+        mMaxDay = c.get(Calendar.DATE);
 
-        mCalendar = Calendar.getInstance();
+        mMinDate = Calendar.getInstance();
         // Only year, month and day are set. The time of day stays at the moment of creation.
-        mCalendar.set(mMinYear, mMinMonth, mMinMinDay);
+        mMinDate.set(mMinYear, mMinMonth, mMinDay);
 
         mCalendarList = (ListView) findViewById(R.id.period_list);
 
@@ -124,7 +124,7 @@ public class RatingPeriodActivity extends Activity {
         mCurrentYear = calendar.get(Calendar.YEAR);
         mCurrentYearTitle = (TextView) findViewById(R.id.period_year);
         mCurrentYearTitle.setText("" + mCurrentYear);
-        mAdapter = new PeriodCalendarAdapter(this, mCurrentYear, mCalendar);
+        mAdapter = new PeriodCalendarAdapter(this, mCurrentYear, mMinDate);
 
         mCalendarList.setAdapter(mAdapter);
         // Scrolls to the row whose position equals the current 0-based month.
@@ -213,7 +213,7 @@ public class RatingPeriodActivity extends Activity {
                 // adapter for the new year.
                 if (mCurrentYear-1 >= mMinYear) {
                     mCurrentYear--;
-                    mAdapter = new PeriodCalendarAdapter(RatingPeriodActivity.this, mCurrentYear, mCalendar);
+                    mAdapter = new PeriodCalendarAdapter(RatingPeriodActivity.this, mCurrentYear, mMinDate);
                     mCalendarList.setAdapter(mAdapter);
                     mCurrentYearTitle.setText("" + mCurrentYear);
                 }
@@ -226,7 +226,7 @@ public class RatingPeriodActivity extends Activity {
             public void onClick(View view) {
                 if (mCurrentYear+1 <= mMaxYear) {
                     mCurrentYear++;
-                    mAdapter = new PeriodCalendarAdapter(RatingPeriodActivity.this, mCurrentYear, mCalendar);
+                    mAdapter = new PeriodCalendarAdapter(RatingPeriodActivity.this, mCurrentYear, mMinDate);
                     mCalendarList.setAdapter(mAdapter);
                     mCurrentYearTitle.setText("" + mCurrentYear);
                 }

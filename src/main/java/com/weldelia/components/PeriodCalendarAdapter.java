@@ -32,7 +32,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
     private GregorianCalendar mGregorianCalendar;
     private String[] mMonths;
 
-    private Calendar mCalendar;
+    private Calendar mMinDate;
 
     private static final SimpleDateFormat mApiDateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
@@ -42,14 +42,14 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
 
     /**
      * Only the year of mGregorianCalendar is read later, so the month and day set here do not
-     * affect what is drawn. The calendar argument is the earliest allowed date: days before it are
+     * affect what is drawn. The _minDate argument is the earliest allowed date: days before it are
      * greyed in every month.
      */
-    public PeriodCalendarAdapter(Activity _activity, int _year, Calendar calendar) {
+    public PeriodCalendarAdapter(Activity _activity, int _year, Calendar _minDate) {
         super(_activity, R.layout.activity_period_calendar);
         mInflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mActivity = _activity;
-        mCalendar = calendar;
+        mMinDate = _minDate;
         mGregorianCalendar = (GregorianCalendar) GregorianCalendar.getInstance();
         // Calendar months are 0-based, so 1 here is February. Only YEAR is read back in getView.
         mGregorianCalendar.set(_year, 1, 1);
@@ -91,7 +91,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
     /**
      * Places every day of the given month (0-based) on the button for its week row and weekday
      * column. It then colors the button by selection, by today, and by the minimum date in
-     * mCalendar.
+     * mMinDate.
      */
     public void fillMonth(View _view, int _year, int _month){
         GregorianCalendar gregCal;
@@ -172,9 +172,9 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         // day. This calendar keeps the current time of day from getInstance(),
                         // which takes part in the comparison below.
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
-                        // This check runs last on purpose. Days before mCalendar end up grey even
+                        // This check runs last on purpose. Days before mMinDate end up grey even
                         // when they lie inside the selected range.
-                        if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
+                        if(calendar.getTime().getTime() < mMinDate.getTime().getTime()) {
                             setNotClickableStyle(btn);
                         }
 
@@ -209,7 +209,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
-                        if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
+                        if(calendar.getTime().getTime() < mMinDate.getTime().getTime()) {
                             setNotClickableStyle(btn);
                         }
                         break;
@@ -243,7 +243,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
-                        if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
+                        if(calendar.getTime().getTime() < mMinDate.getTime().getTime()) {
                             setNotClickableStyle(btn);
                         }
                         break;
@@ -277,7 +277,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
-                        if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
+                        if(calendar.getTime().getTime() < mMinDate.getTime().getTime()) {
                             setNotClickableStyle(btn);
                         }
                         break;
@@ -311,7 +311,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
-                        if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
+                        if(calendar.getTime().getTime() < mMinDate.getTime().getTime()) {
                             setNotClickableStyle(btn);
                         }
                         break;
@@ -344,7 +344,7 @@ public class PeriodCalendarAdapter  extends ArrayAdapter<Void> implements View.O
                         }
 
                         calendar.set(_year, _month, Integer.parseInt(btn.getText().toString()));
-                        if(calendar.getTime().getTime() < mCalendar.getTime().getTime()) {
+                        if(calendar.getTime().getTime() < mMinDate.getTime().getTime()) {
                             setNotClickableStyle(btn);
                         }
                         break;
