@@ -606,7 +606,7 @@ public class DrivingStyleActivity extends Activity {
 		mDay = (Button)findViewById(R.id.driving_style_day);
 		mDay.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_DAY);
 				startAllUpdate();
 			}
@@ -615,7 +615,7 @@ public class DrivingStyleActivity extends Activity {
 		mWeek = (Button)findViewById(R.id.driving_style_week);
 		mWeek.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_WEEK);
 				startAllUpdate();
 			}
@@ -624,7 +624,7 @@ public class DrivingStyleActivity extends Activity {
 		mMonth = (Button)findViewById(R.id.driving_style_month);
 		mMonth.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_MONTH);
 				startAllUpdate();
 			}
@@ -633,7 +633,7 @@ public class DrivingStyleActivity extends Activity {
 		mYear = (Button)findViewById(R.id.driving_style_year);
 		mYear.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_YEAR);
 				startAllUpdate();
 			}
@@ -642,7 +642,7 @@ public class DrivingStyleActivity extends Activity {
 		mPeriod = (Button)findViewById(R.id.driving_style_period);
 		mPeriod.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DrivingStyleActivity.this, PeriodActivity.class);
 				startActivityForResult(intent, PERIOD_RESULT);
 			}
@@ -651,7 +651,7 @@ public class DrivingStyleActivity extends Activity {
 		mWhileDriving = (LinearLayout)findViewById(R.id.driving_style_while_driving);
 		mWhileDriving.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setSecondPanelValue(SECOND_PANEL_WHILE_DRIVING);
 			}
 		});
@@ -661,7 +661,7 @@ public class DrivingStyleActivity extends Activity {
 		mAbruptManeuvers = (LinearLayout)findViewById(R.id.driving_style_abrupt_maneuvers);
 		mAbruptManeuvers.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setSecondPanelValue(SECOND_PANEL_ABRUPT_MANEUVERS);
 			}
 		});
@@ -671,7 +671,7 @@ public class DrivingStyleActivity extends Activity {
 		mMileage = (LinearLayout)findViewById(R.id.driving_style_mileage);
 		mMileage.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setSecondPanelValue(SECOND_PANEL_MILEAGE);
 			}
 		});
@@ -985,7 +985,7 @@ public class DrivingStyleActivity extends Activity {
 
 		switch (requestCode) {
 		case PERIOD_RESULT:
-			// No result data when the period screen was left without choosing
+			// data is null when the picker closed without setting a result.
 			if (data == null) {
 				break;
 			}

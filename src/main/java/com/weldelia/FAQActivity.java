@@ -71,7 +71,7 @@ public class FAQActivity extends Activity {
         mHome.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -214,7 +214,7 @@ public class LoginActivity extends Activity {
 		mNo.setOnClickListener(new View.OnClickListener() {
 				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -223,7 +223,7 @@ public class LoginActivity extends Activity {
 		mYes.setOnClickListener(new View.OnClickListener() {
 				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Recovery uses the email typed on the login screen, not a field inside the
 				// dialog.
 				if (!mEmailField.getText().toString().trim().equals("")) {
@@ -254,7 +254,7 @@ public class LoginActivity extends Activity {
 		mOk.setOnClickListener(new View.OnClickListener() {
 					
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -273,7 +273,7 @@ public class LoginActivity extends Activity {
 		mOk.setOnClickListener(new View.OnClickListener() {
 					
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

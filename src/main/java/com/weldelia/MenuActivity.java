@@ -162,7 +162,7 @@ public class MenuActivity extends Activity {
 						Button mOk = (Button) dialog.findViewById(R.id.token_incorrect_ok);
 						mOk.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								dialog.dismiss();
 							}
 						});

@@ -633,7 +633,7 @@ public class RatingDrivingStyleActivity extends Activity{
 	private void initButtons() {
 		mDay = (Button) findViewById(R.id.driving_style_day);
 		mDay.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_DAY);
 				startAllUpdate();
 			}
@@ -641,7 +641,7 @@ public class RatingDrivingStyleActivity extends Activity{
 		
 		mWeek = (Button) findViewById(R.id.driving_style_week);
 		mWeek.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_WEEK);
 				startAllUpdate();
 			}
@@ -649,7 +649,7 @@ public class RatingDrivingStyleActivity extends Activity{
 		
 		mMonth = (Button) findViewById(R.id.driving_style_month);
 		mMonth.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_MONTH);
 				startAllUpdate();
 			}
@@ -657,7 +657,7 @@ public class RatingDrivingStyleActivity extends Activity{
 		
 		mYear = (Button) findViewById(R.id.driving_style_year);
 		mYear.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setFirstPanelValue(FIRST_PANEL_YEAR);
 				startAllUpdate();
 			}
@@ -665,7 +665,7 @@ public class RatingDrivingStyleActivity extends Activity{
 		
 		mPeriod = (Button) findViewById(R.id.driving_style_period);
 		mPeriod.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The picker receives scoreStartDate, and its result comes back to
 				// onActivityResult under PERIOD_RESULT.
 				RatingPeriodActivity.startActivityForResult(RatingDrivingStyleActivity.this, RatingDrivingStyleActivity.this, PERIOD_RESULT, scoreStartDate);
@@ -675,7 +675,7 @@ public class RatingDrivingStyleActivity extends Activity{
 		
 		mWhileDriving = (LinearLayout) findViewById(R.id.driving_style_while_driving);
 		mWhileDriving.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setSecondPanelValue(SECOND_PANEL_WHILE_DRIVING);
 			}			
 		});
@@ -684,7 +684,7 @@ public class RatingDrivingStyleActivity extends Activity{
 		
 		mAbruptManeuvers = (LinearLayout) findViewById(R.id.driving_style_abrupt_maneuvers);
 		mAbruptManeuvers.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setSecondPanelValue(SECOND_PANEL_ABRUPT_MANEUVERS);
 			}			
 		});
@@ -693,7 +693,7 @@ public class RatingDrivingStyleActivity extends Activity{
 
 		mMileage = (LinearLayout) findViewById(R.id.driving_style_mileage);
 		mMileage.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setSecondPanelValue(SECOND_PANEL_MILEAGE);
 			}			
 		});
@@ -1022,7 +1022,7 @@ public class RatingDrivingStyleActivity extends Activity{
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
-        boolean empty = false; 
+        boolean result = false; 
         if(keyCode == KeyEvent.KEYCODE_BACK){
         	// Back while loading only closes the progress and stays on the screen. Nothing here
         	// cancels the requests, so their handlers still run.
@@ -1031,9 +1031,9 @@ public class RatingDrivingStyleActivity extends Activity{
         	} else
         		finish();
         } else{
-             empty = super.onKeyDown(keyCode, event); 
+             result = super.onKeyDown(keyCode, event); 
         } 
-        return empty; 
+        return result; 
         
 	}
 	

@@ -148,7 +148,7 @@ public class Utils
 		mOk.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				dialog.dismiss();
 				// The token is cleared before the login screen starts, so that screen sees no
@@ -175,7 +175,7 @@ public class Utils
 		mOk.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// The dialog is dismissed before the process is killed, so its window is not left
 				// attached to the activity.

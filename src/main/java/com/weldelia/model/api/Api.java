@@ -17,12 +17,12 @@ public interface Api {
 	final String PERIOD_DRIVING = "/perioddriving";
 
 	@GET(SCORING)
-	void getScoring(@Query(KEY_TOKEN) String token, @Query(KEY_AGR_START_DATE) String agrDate, @Query(KEY_SCORE_DATE) String score_date, Callback<JsonObject> response);
+	void getScoring(@Query(KEY_TOKEN) String token, @Query(KEY_AGR_START_DATE) String agrDate, @Query(KEY_SCORE_DATE) String score_date, Callback<JsonObject> callback);
 
 	@GET(DTP_ENVIRONMENT)
-	void getDtpEnvironment(@Query(KEY_TOKEN) String token, Callback<JsonObject> response);
+	void getDtpEnvironment(@Query(KEY_TOKEN) String token, Callback<JsonObject> callback);
 	@GET(SCORING_CALENDAR)
-	void getScoringCalendar(@Query(KEY_TOKEN) String token, Callback<JsonObject> response);
+	void getScoringCalendar(@Query(KEY_TOKEN) String token, Callback<JsonObject> callback);
 
 	/**
 	 * Query parameter names. Annotation values must be compile-time constants, which interface
