@@ -28,7 +28,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * The accident screen against the stand-in server and geocoder (issue 8).
+ * The accident screen against the stand-in server and geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {

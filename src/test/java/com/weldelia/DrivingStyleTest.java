@@ -45,8 +45,7 @@ import java.util.Date;
 import stubserver.StubServer;
 
 /**
- * The driving-style and rating screens show what the server computed for the range they ask for
- * (issue 8).
+ * The driving-style and rating screens show what the server computed for the range they ask for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingStyleTest {

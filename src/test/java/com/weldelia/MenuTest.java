@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The menu and the screens it opens (issue 4), and the driving-style cache (issue 5).
+ * The menu and the screens it opens, and the driving-style cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

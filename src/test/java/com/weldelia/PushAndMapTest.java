@@ -29,8 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Push registration through GcmManager and GCMIntentService, and the accident screen's map camera
- * (issue 6).
+ * Push registration through GcmManager and GCMIntentService, and the accident screen's map camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndMapTest {
